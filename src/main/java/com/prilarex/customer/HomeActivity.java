@@ -133,7 +133,6 @@ MenuAdapter.MenuListener,  SearchView.OnQueryTextListener,ShareActionProvider.On
 		return true;	
 	}
 
-	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		// Returns false for every key, back included, so the IME and the normal key handling still
 		// get the event. The back branch only logs.

@@ -1,0 +1,26 @@
+package com.prilarex.customer.util;
+
+import com.prilarex.customer.data.PhoneNumberInfo;
+
+import java.util.ArrayList;
+
+public class StringUtil {
+
+	/**
+	 * True for null and for the empty string.
+	 */
+	public static boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/**
+	 * The first number of a "type:label:number|" stream, or null when the stream holds none.
+	 */
+	public static String findFirstNumber(String numberStream) {
+		if (isNull(numberStream)) {
+			return null;
+		}
+		ArrayList<PhoneNumberInfo> list = CommonUtil.getPhoneList(numberStream);
+		return list.isEmpty() ? null : list.get(0).number;
+	}
+}
