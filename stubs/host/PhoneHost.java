@@ -1,8 +1,8 @@
 /*
  * STAND-IN (host): the facts of the phone that Robolectric stands in for, set before every test
  * and before the start: a SIM of Korea's network, the app's own task as the running task, the
- * manifest's permissions granted at install (targetSdk 22), a Google account on the phone, and a
- * fresh Drive stand-in.
+ * manifest's permissions granted at install (targetSdk 22), a Google account on the phone, and an
+ * empty phone book and call log. After the run, the Drive stand-in stops.
  */
 package host;
 
@@ -14,9 +14,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
@@ -36,7 +39,7 @@ public class PhoneHost extends DefaultTestLifecycle {
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
 
-        setTopActivity(app, app.getPackageName() + ".LoginActivity");
+        setTopActivity(app, new ComponentName(app.getPackageName(), app.getPackageName() + ".LoginActivity"));
 
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -47,14 +50,20 @@ public class PhoneHost extends DefaultTestLifecycle {
 
         shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
 
-        TelephonyStandIn.reset();
-        DriveStandIn.reset();
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        DriveStandIn.stop();
+        super.afterTest(method);
     }
 
     /** The activity on top of the running task, as CommonUtil.checkUserLeave reads it. */
-    public static void setTopActivity(Context context, String className) {
+    public static void setTopActivity(Context context, ComponentName activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(className.substring(0, className.lastIndexOf('.')) , className);
+        task.topActivity = activity;
         task.baseActivity = task.topActivity;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));

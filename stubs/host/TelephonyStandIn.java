@@ -24,10 +24,6 @@ public class TelephonyStandIn implements ITelephony {
 
     private static int endedCalls;
 
-    public static void reset() {
-        endedCalls = 0;
-    }
-
     /** How many calls the app has ended since the run began. */
     public static int endedCalls() {
         return endedCalls;

@@ -7,7 +7,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import host.AppStart;
+import host.Screens;
 import host.HostRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheGuidePagesOfFacebookLogin() throws Exception {
-        Activity screen = AppStart.launch();
+        Activity screen = Screens.launch();
 
         assertTrue(screen instanceof FBLoginActivity);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);

@@ -366,8 +366,10 @@ public class SyncService extends Service {
 				}
 			}
 			
-			// On the first run, the four default counseling types are seeded before completion.
-			if(CommonPrefs.getIsFirst(getApplicationContext())) {
+			// On the first run, and on the first import after an install (HomeActivity has
+			// already cleared first_run by then), the four default counseling types are seeded
+			// before completion.
+			if(CommonPrefs.getIsFirst(getApplicationContext()) || CommonPrefs.getIsFirstInstall(getApplicationContext())) {
 				setCounselType();
 			}
 			
