@@ -159,7 +159,7 @@ public class ContactsStandIn extends ContentProvider {
 
     /**
      * Adds a contact to the phone book, as the user does in the contacts app: a name and mobile
-     * numbers. Returns the contact's id.
+     * numbers. Returns the contact's id (one raw contact per contact, so the same number).
      */
     public static long addContact(Context context, String name, String... mobiles) {
         ContentResolver resolver = context.getContentResolver();
@@ -170,13 +170,18 @@ public class ContactsStandIn extends ContentProvider {
         v.put(StructuredName.DISPLAY_NAME, name);
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
         for (String mobile : mobiles) {
-            v.clear();
-            v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-            v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            v.put(Phone.NUMBER, mobile);
-            resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+            addNumber(context, id, mobile);
         }
         return id;
+    }
+
+    /** Adds a mobile number to a contact, as the user does in the contacts app. */
+    public static void addNumber(Context context, long contactId, String mobile) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
+        v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        v.put(Phone.NUMBER, mobile);
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 }

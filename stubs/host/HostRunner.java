@@ -38,6 +38,7 @@ public class HostRunner extends RobolectricTestRunner {
                 PlayServicesShadows.ShadowGoogleAuthUtil.class,
                 ShadowAndroidHttp.class,
                 TelephonyStandIn.ShadowPhoneTelephonyManager.class,
+                FacebookStandIn.ShadowFacebookRequest.class,
         };
     }
 

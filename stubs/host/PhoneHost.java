@@ -1,8 +1,9 @@
 /*
  * STAND-IN (host): the facts of the phone that Robolectric stands in for, set before every test
- * and before the start: a SIM of Korea's network, the app's own task as the running task, the
- * manifest's permissions granted at install (targetSdk 22), a Google account on the phone, and an
- * empty phone book and call log. After the run, the Drive stand-in stops.
+ * and before the start: a SIM of Korea's network, Wi-Fi connected, the app's own task as the
+ * running task, the manifest's permissions granted at install (targetSdk 22), a Google account
+ * on the phone, an empty phone book and call log, and a media player that plays audio files.
+ * After the run, the Drive and Graph stand-ins stop.
  */
 package host;
 
@@ -14,6 +15,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -21,6 +25,11 @@ import android.telephony.TelephonyManager;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -48,7 +57,19 @@ public class PhoneHost extends DefaultTestLifecycle {
             throw new IllegalStateException(e);
         }
 
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+
         shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+
+        // The phone's player plays an audio file as long as AMR-NB at 12.2 kbit/s takes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() * 8 / 12.2), 0) : null;
+        });
 
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
@@ -57,6 +78,7 @@ public class PhoneHost extends DefaultTestLifecycle {
     @Override
     public void afterTest(Method method) {
         DriveStandIn.stop();
+        FacebookStandIn.stop();
         super.afterTest(method);
     }
 

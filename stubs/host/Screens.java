@@ -1,7 +1,8 @@
 /*
  * STAND-IN (host): the phone's activity manager, as far as the start and the tests need it. It
  * keeps the app's activity stack: an activity that the top one starts comes on top (the one
- * left behind pauses and stops), a finished one is destroyed and the one under it resumes, and
+ * left behind pauses and stops), a finished one is destroyed and the one under it resumes (with
+ * the finished one's result, if it was started for one), and
  * Play services' account picker is answered with the phone's Google account, and Facebook's login
  * screen with the user's sign-in (FacebookStandIn). It runs the
  * services that the app starts (onCreate once, onStartCommand per start) until they are
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +42,10 @@ public class Screens {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent to other apps, oldest first. */
     private static final List<Intent> handedOn = new ArrayList<>();
+    /** Requests for a result not yet started: the intent and the activity that asked. */
+    private static final List<Object[]> requests = new ArrayList<>();
+    /** For an activity started for a result: the activity that asked and its request. */
+    private static final Map<Activity, Object[]> callers = new IdentityHashMap<>();
 
     /** The running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -86,6 +94,17 @@ public class Screens {
         return settle();
     }
 
+    /** The user leaves the app for another one (e.g. the contacts app), does something there, and comes back. */
+    public static Activity away(Callable<?> elsewhere) throws Exception {
+        topController().pause().stop();
+        PhoneHost.setTopActivity(RuntimeEnvironment.getApplication(), new android.content.ComponentName("com.android.contacts", "com.android.contacts.Elsewhere"));
+        settle();
+        elsewhere.call();
+        PhoneHost.setTopActivity(RuntimeEnvironment.getApplication(), top().getComponentName());
+        topController().restart().resume();
+        return settle();
+    }
+
     /** The activity on top, or null when the app has none left. */
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -113,34 +132,53 @@ public class Screens {
             boolean changed = false;
 
             for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity activity = stack.get(i).get();
-                if (PlayServicesShadows.answerAccountPicker(activity, PhoneHost.GOOGLE_ACCOUNT)) {
+                if (PlayServicesShadows.answerAccountPicker(stack.get(i).get(), PhoneHost.GOOGLE_ACCOUNT)) {
                     changed = true;
                 }
-                Intent next;
-                while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                    changed |= handOn(next);
+            }
+            // Robolectric hands out the newest start first: collect them, then start the oldest first.
+            List<Intent> started = new ArrayList<>();
+            Intent next;
+            for (ActivityController<? extends Activity> controller : stack) {
+                while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+                    started.add(next);
                 }
             }
-            Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                changed |= handOn(next);
+                started.add(next);
+            }
+            Collections.reverse(started);
+            ShadowActivity.IntentForResult request;
+            while (!stack.isEmpty() && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                requests.add(new Object[] { request.intent, top() });
+            }
+            for (Intent intent : started) {
+                changed |= handOn(intent);
             }
             changed |= runServices(app);
 
+            // Finished activities are destroyed; when the top one was among them, the first one
+            // left under it resumes.
+            ActivityController<? extends Activity> oldTop = stack.isEmpty() ? null : topController();
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
-                    boolean wasTop = i == stack.size() - 1;
-                    ActivityController<? extends Activity> finished = stack.remove(i);
-                    if (wasTop) {
-                        finished.pause().stop();
-                        if (!stack.isEmpty()) {
-                            topController().restart().resume();
-                        }
-                    }
-                    finished.destroy();
-                    changed = true;
+                ActivityController<? extends Activity> finished = stack.get(i);
+                if (!finished.get().isFinishing()) {
+                    continue;
                 }
+                stack.remove(i);
+                if (finished == oldTop) {
+                    finished.pause().stop();
+                }
+                Object[] caller = callers.remove(finished.get());
+                if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+                }
+                finished.destroy();
+                changed = true;
+            }
+            if (oldTop != null && !stack.isEmpty() && oldTop.get().isFinishing()) {
+                topController().restart().resume();
             }
             if (!changed) {
                 break;
@@ -152,8 +190,13 @@ public class Screens {
 
     private static boolean runServices(Application app) throws ClassNotFoundException {
         boolean changed = false;
+        List<Intent> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(0, intent); // the newest comes first
+        }
+        for (Intent each : started) {
+            intent = each;
             if (app.getPackageManager().resolveService(intent, 0) == null) {
                 continue; // not declared in the manifest: the phone starts nothing
             }
@@ -206,6 +249,13 @@ public class Screens {
             topController().pause().stop();
         }
         stack.add(create(intent));
+        for (Object[] request : requests) {
+            if (((Intent) request[0]).filterEquals(intent)) {
+                requests.remove(request);
+                callers.put(top(), new Object[] { request[1], request[0] });
+                break;
+            }
+        }
         return true;
     }
 

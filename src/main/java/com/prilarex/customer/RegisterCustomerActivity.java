@@ -894,6 +894,7 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			setResult(RESULT_OK);
 			if(CustomerApp.mbDebug)Logger.i(TAG, "[RegisterCustomer] finish ! ======== : mbUserCreated == true");
 			CommonPrefs.saveIsRefreshCounselingList(getApplicationContext(), true);
+			CommonPrefs.saveIsRefreshCustomerList(getApplicationContext(), true);
 			getApplicationContext().sendBroadcast(new Intent("com.prilarex.action.justupdatepages"));
 		}
 		else
@@ -962,6 +963,7 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		setResult(RESULT_OK);
 		if(CustomerApp.mbDebug)Logger.i(TAG, "[RegisterCustomer] finish ! ======== ");
 		CommonPrefs.saveIsRefreshCounselingList(getApplicationContext(), true);
+		CommonPrefs.saveIsRefreshCustomerList(getApplicationContext(), true);
 		getApplicationContext().sendBroadcast(new Intent("com.prilarex.action.justupdatepages"));
 		finish();
 		}
@@ -1062,7 +1064,7 @@ public class RegisterCustomerActivity extends SherlockActivity {
 				
 				if(CustomerApp.mbDebug)
 					Logger.e("DEVLOGIN", "해당 상담원 상담이력 보기 mId = " + mId);
-				intent.putExtra("customer_id", mCustomerData.customer_id);
+				intent.putExtra("customer_id", Long.parseLong(mCustomerData.pb_id));
 				intent.putExtra("temp_id", mCustomerData.temp_id);
 				intent.putExtra("_id", mId);
 				startActivity(intent);
@@ -1226,7 +1228,6 @@ public class RegisterCustomerActivity extends SherlockActivity {
 				mPrevMobileNumber = mCustomerData.mobile_number;
 				
 			}
-			isEdit = true;
 		}
 		else {
 			if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] CUSTOMER_ID IS NULL ");

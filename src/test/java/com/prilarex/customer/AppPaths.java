@@ -1,5 +1,6 @@
 package com.prilarex.customer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -122,6 +123,11 @@ class AppPaths {
 
     /** A counseling note about a person. */
     static void note(DbOpenHelper db, long customerId, String name, String content) {
+        db.insertCounseling(noteData(customerId, name, content));
+    }
+
+    /** A counseling note as the after-call screen fills it (no recordings). */
+    static CounselingData noteData(long customerId, String name, String content) {
         CounselingData data = new CounselingData();
         data.customer_id = customerId;
         data.customer_name = name;
@@ -129,7 +135,18 @@ class AppPaths {
         data.call_number = "01012345678";
         data.counseling_date = CommonUtil.getCurrentDateWithSec();
         data.type = "1";
-        db.insertCounseling(data);
+        data.call_record_path = null;
+        data.memo_record_path = null;
+        return data;
+    }
+
+    /** A recording on the phone's storage, where RecordService keeps them, of the given size. */
+    static java.io.File recording(String name, int bytes) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AdPhone");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        java.nio.file.Files.write(file.toPath(), new byte[bytes]);
+        return file;
     }
 
     /** The list of a tab. */
@@ -164,5 +181,90 @@ class AppPaths {
             }
         }
         return null;
+    }
+
+    /** A note about a number that is in no contact, as the after-call screen stores it. */
+    static long unknownNote(DbOpenHelper db, String number, String content) {
+        long deadId = -Long.parseLong(CommonUtil.getOnlyNumberString(number));
+        CounselingData data = new CounselingData();
+        data.customer_id = deadId;
+        data.customer_name = "unKnown";
+        data.content = content;
+        data.call_number = number;
+        data.counseling_date = CommonUtil.getCurrentDateWithSec();
+        data.type = "1";
+        db.insertCounseling(data);
+        return deadId;
+    }
+
+    /** Shows a tab and returns the view of one of its rows. */
+    static View row(HomeActivity home, int tab, int position) throws Exception {
+        pager(home).setCurrentItem(tab);
+        Screens.settle();
+        return rows(home, tab).getChildAt(position);
+    }
+
+    /** Opens a row's action menu and picks an entry. */
+    static void rowAction(View row, int index) throws Exception {
+        row.findViewById(R.id.bt_list_add_counseling).performClick();
+        Screens.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        Screens.settle();
+    }
+
+    /** The entries of the list dialog on top. */
+    static java.util.List<String> dialogItems() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            items.add(String.valueOf(dialog.getListView().getItemAtPosition(i)));
+        }
+        return items;
+    }
+
+    /** Adds an e-mail address to a contact, as the user does in the contacts app. */
+    static void addEmail(long contactId, String address) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, contactId);
+        v.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+        v.put(android.provider.ContactsContract.CommonDataKinds.Email.TYPE, android.provider.ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+        v.put(android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS, address);
+        app().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** How many contacts the phone book holds. */
+    static int contactCount() {
+        android.database.Cursor c = app().getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** The item of the action mode bar on top (e.g. RegisterCustomerActivity's Save). */
+    static View actionModeItem(Activity activity) {
+        View bar = find(activity.getWindow().getDecorView(), com.android.internal.widget.ActionBarContextView.class);
+        return find(bar, com.android.internal.view.menu.ActionMenuItemView.class);
+    }
+
+    /** The Done (close) button of the action mode bar on top. */
+    static View actionModeDone(Activity activity) {
+        return activity.findViewById(android.content.res.Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android"));
+    }
+
+    /** Puts a file into a folder of the phone's Google account on Drive, as a backup did. */
+    static void uploadToDrive(String folderTitle, java.io.File file) throws Exception {
+        com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential =
+                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(app(),
+                        java.util.Arrays.asList(com.google.api.services.drive.DriveScopes.DRIVE_APPDATA));
+        credential.setSelectedAccountName(host.PhoneHost.GOOGLE_ACCOUNT);
+        com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(
+                com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(),
+                new com.google.api.client.json.gson.GsonFactory(), credential).build();
+        com.google.api.services.drive.model.File folder = drive.files().insert(new com.google.api.services.drive.model.File()
+                .setTitle(folderTitle).setMimeType("application/vnd.google-apps.folder")
+                .setParents(java.util.Arrays.asList(new com.google.api.services.drive.model.ParentReference().setId("appdata")))).execute();
+        drive.files().insert(new com.google.api.services.drive.model.File().setTitle(file.getName())
+                        .setParents(java.util.Arrays.asList(new com.google.api.services.drive.model.ParentReference().setId(folder.getId()))),
+                new com.google.api.client.http.FileContent("application/octet-stream", file)).execute();
     }
 }

@@ -322,7 +322,7 @@ public class CommonUtil {
 				prev_id = id;
 				data = new ContactData();
 				data.mobile_number = "";
-				data.office_number = "";
+				data.office_number = "|";
 				data.email = "";
 				data.note = "";
 				data.company = "";

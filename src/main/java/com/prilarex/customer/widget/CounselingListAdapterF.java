@@ -614,19 +614,20 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
                                     else
                                         sendEmailNew(null);
                                 } else if (index == 5) {
-                                    // Flag 4 drops the favourite row outright. Flags 1 to 3 swap
-                                    // their type row for a favourite. Flags 5 and 6 show
-                                    // "register" at this position, so they open registration with
-                                    // pb_id "0" and carry the row's id as dead_pb_id. Only flag 0
-                                    // is left for the final branch, which uses the registered
-                                    // customer's name and pb_id.
+                                    // Flag 4 drops the favourite row outright. Flag 3, and flags
+                                    // 1 and 2 of a registered number, swap their type row for a
+                                    // favourite. Flags 5 and 6, and flags 1 and 2 of an
+                                    // unregistered number, show "register" at this position, so
+                                    // they open registration with pb_id "0" and carry the row's id
+                                    // as dead_pb_id. Only flag 0 is left for the final branch,
+                                    // which uses the registered customer's name and pb_id.
                                     if (nFlag2 == 4)
                                         RemoveUser(data2.phone_number, data2._id, 1);
-                                    else if (nFlag2 == 1 || nFlag2 == 2 || nFlag2 == 3) {
+                                    else if (nFlag2 == 3 || ((nFlag2 == 1 || nFlag2 == 2) && cdata != null)) {
                                         RemoveUser(data2.phone_number, data2._id, 0);
                                         AddFavorite(data2.phone_number, data2.name, data2.pb_id);
                                     } else {
-                                        if (nFlag2 == 5 || nFlag2 == 6) {
+                                        if (nFlag2 != 0) {
                                             Intent intent = new Intent(mContext, RegisterCustomerActivity.class);
                                             intent.putExtra("incoming_call_number", data.call_number);
                                             intent.putExtra("pb_id", "0");

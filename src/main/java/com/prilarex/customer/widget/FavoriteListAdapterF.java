@@ -315,8 +315,8 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 							mActivity.startActivityForResult(intent, 101);
 
 						} else if ( index == 1 ){
-							//Remove from Favorite
-							RemoveUser(data_o.user_mobile_number, data._id);
+							//Remove from Favorite (also when its contact has left the phone book)
+							RemoveUser(data.phone_number, data._id);
 						} else if ( index == 2 ){
 							//SMS
 							sendSmsNew(data.phone_number);
