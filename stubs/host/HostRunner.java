@@ -39,6 +39,7 @@ public class HostRunner extends RobolectricTestRunner {
                 ShadowAndroidHttp.class,
                 TelephonyStandIn.ShadowPhoneTelephonyManager.class,
                 FacebookStandIn.ShadowFacebookRequest.class,
+                MicrophoneStandIn.class,
         };
     }
 

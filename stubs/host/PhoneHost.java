@@ -1,9 +1,9 @@
 /*
  * STAND-IN (host): the facts of the phone that Robolectric stands in for, set before every test
- * and before the start: a SIM of Korea's network, Wi-Fi connected, the app's own task as the
- * running task, the manifest's permissions granted at install (targetSdk 22), a Google account
- * on the phone, an empty phone book and call log, and a media player that plays audio files.
- * After the run, the Drive and Graph stand-ins stop.
+ * and before the start: a SIM of Korea's network, Wi-Fi connected, a proximity sensor, the app's
+ * own task as the running task, the manifest's permissions granted at install (targetSdk 22), a
+ * Google account on the phone, an empty phone book and call log, and a media player that plays
+ * audio files. After the run, the Drive and Graph stand-ins stop.
  */
 package host;
 
@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,6 +65,9 @@ public class PhoneHost extends DefaultTestLifecycle {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
 
         shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
 

@@ -156,6 +156,7 @@ public class Screens {
                 changed |= handOn(intent);
             }
             changed |= runServices(app);
+            changed |= TelephonyStandIn.hear(shadowOf(app).getBroadcastIntents());
 
             // Finished activities are destroyed; when the top one was among them, the first one
             // left under it resumes.

@@ -98,6 +98,9 @@ public class CustomerApp extends Application {
         
         // remember the current locale
         mCurttentLocale = getResources().getConfiguration().locale;
+        // The edition, for a process that no screen has started yet (e.g. one started by a
+        // broadcast); BaseActivity sets it the same way.
+        isCompany = Boolean.parseBoolean(getString(R.string.is_company));
 	}
 	
 	/**

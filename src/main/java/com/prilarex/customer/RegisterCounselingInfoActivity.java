@@ -1065,6 +1065,9 @@ public class RegisterCounselingInfoActivity extends Activity {
 		}
 
 		Context ctx = getApplicationContext();
+		// The counseling tab is paused behind this popup and misses the broadcast; it reloads on
+		// resume when this flag is set.
+		CommonPrefs.saveIsRefreshCounselingList(ctx, true);
 		Intent intent = new Intent("com.prilarex.action.justupdatepages");
 		ctx.sendBroadcast(intent);
 		setResult(RESULT_OK);

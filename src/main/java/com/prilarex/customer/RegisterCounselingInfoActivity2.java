@@ -637,6 +637,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 		}
 		if(CustomerApp.mbDebug) Logger.e(TAG, " [updateRegisterCouselineInfo] edit mode???? : "+ mCounselingData.toString());
 		// This broadcast lets other screens that listen for it reload their lists.
+		CommonPrefs.saveIsRefreshCounselingList(getApplicationContext(), true);
 		getApplicationContext().sendBroadcast(new Intent("com.prilarex.action.justupdatepages"));
 		setResult(Activity.RESULT_OK);
 

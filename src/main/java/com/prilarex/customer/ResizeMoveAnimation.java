@@ -6,9 +6,10 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Moves and resizes a view from one set of bounds (left, top, right, bottom in its parent) to
- * another. Each frame lays the view out at the in-between bounds and keeps the size in its layout
- * params, so the last frame's size stays after the animation.
+ * Moves and resizes a view to a set of bounds (left, top, right, bottom in its parent), from the
+ * bounds it has now: the target comes first, as CallBlockActivity passes them. Each frame lays
+ * the view out at the in-between bounds and keeps the size in its layout params, so the last
+ * frame's size stays after the animation.
  */
 public class ResizeMoveAnimation extends Animation {
 
@@ -18,8 +19,8 @@ public class ResizeMoveAnimation extends Animation {
 	private int mFromLeft, mFromTop, mFromRight, mFromBottom;
 	private int mToLeft, mToTop, mToRight, mToBottom;
 
-	public ResizeMoveAnimation(View v, int fromLeft, int fromTop, int fromRight, int fromBottom,
-			int toLeft, int toTop, int toRight, int toBottom) {
+	public ResizeMoveAnimation(View v, int toLeft, int toTop, int toRight, int toBottom,
+			int fromLeft, int fromTop, int fromRight, int fromBottom) {
 		mView = v;
 		mFromLeft = fromLeft;
 		mFromTop = fromTop;

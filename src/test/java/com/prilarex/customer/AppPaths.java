@@ -112,12 +112,22 @@ class AppPaths {
 
     /** A favourite ("f"), blocked ("b") or hidden ("u") number. */
     static void customer2(DbOpenHelper db, String type, String name, String pbId) {
+        String number = "0109" + Math.abs(pbId.hashCode() % 1000) + "0000";
+        customer2(db, type, name, pbId, "2::" + number + "|", number);
+    }
+
+    /** An unknown number on a list, stored as the note screens store it: the bare number. */
+    static void customer2(DbOpenHelper db, String type, String name, String pbId, String number) {
+        customer2(db, type, name, pbId, number, number);
+    }
+
+    private static void customer2(DbOpenHelper db, String type, String name, String pbId, String phone, String number) {
         Customer2Data data = new Customer2Data();
         data.user_type = type;
         data.name = name;
         data.pb_id = pbId;
-        data.phone_number = "2::010-9" + Math.abs(pbId.hashCode() % 1000) + "-0000|";
-        data.office_number = "|0109" + Math.abs(pbId.hashCode() % 1000) + "0000|";
+        data.phone_number = phone;
+        data.office_number = "|" + number + "|";
         db.insertCustomer2(data);
     }
 
@@ -224,12 +234,34 @@ class AppPaths {
 
     /** Adds an e-mail address to a contact, as the user does in the contacts app. */
     static void addEmail(long contactId, String address) {
+        addData(contactId, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                android.provider.ContactsContract.CommonDataKinds.Email.TYPE_WORK, address);
+    }
+
+    /** Adds a row of some kind (company, note, e-mail) to a contact: its type and value. */
+    static void addData(long contactId, String mimetype, int type, String value) {
         android.content.ContentValues v = new android.content.ContentValues();
         v.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, contactId);
-        v.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-        v.put(android.provider.ContactsContract.CommonDataKinds.Email.TYPE, android.provider.ContactsContract.CommonDataKinds.Email.TYPE_WORK);
-        v.put(android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS, address);
+        v.put(android.provider.ContactsContract.Data.MIMETYPE, mimetype);
+        v.put(android.provider.ContactsContract.Data.DATA2, type);
+        v.put(android.provider.ContactsContract.Data.DATA1, value);
         app().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** The phone's Wi-Fi and mobile data are connected or not. */
+    static void network(boolean wifi, boolean mobile) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo w = networkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        android.net.NetworkInfo m = networkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
+    }
+
+    private static android.net.NetworkInfo networkInfo(int type, boolean connected) {
+        return org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
     }
 
     /** How many contacts the phone book holds. */

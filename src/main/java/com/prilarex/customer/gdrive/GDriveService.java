@@ -362,8 +362,8 @@ public class GDriveService extends Service {
 		}
 
 
-		String strTmp = "/data/data/";
-		mstrDBPathGDriveLocal = strTmp + mCtxW.getPackageName() + "/databases" ;
+		String strTmp = mCtxW.getApplicationInfo().dataDir;
+		mstrDBPathGDriveLocal = strTmp + "/databases" ;
 		if( CustomerApp.mbDebug ) {
 			Logger.i(TAG, "[RetrieveDBListFromLocal] mstrDBPathGDriveLocal=" + mstrDBPathGDriveLocal );
 		}		
@@ -420,13 +420,13 @@ public class GDriveService extends Service {
 			mCtxW = new ContextWrapper(GDriveService.this);
 		}
 
-		String strTmp = "/data/data/";
+		String strTmp = mCtxW.getApplicationInfo().dataDir;
 		if (CustomerApp.mbDebug == true) {
 			String fpath = mCtxW.getFilesDir().getPath();
 			Logger.i(TAG, "[RetrieveSharedPrefFromLocal] file path is = " + fpath );
 
 		}
-		mstrSharedPreferencesPath = strTmp + mCtxW.getPackageName() + "/shared_prefs" ;
+		mstrSharedPreferencesPath = strTmp + "/shared_prefs" ;
 		if( CustomerApp.mbDebug ) {
 			Logger.i(TAG, "[RetrieveSharedPrefFromLocal] mstrSharedPreferencesPath=" + mstrSharedPreferencesPath );
 		}		

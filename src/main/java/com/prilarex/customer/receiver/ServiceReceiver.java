@@ -850,8 +850,8 @@ public class ServiceReceiver extends BroadcastReceiver
 						mCallLogData.in_out_number = CommonPrefs.getCallNumber( mContext );
 					}
 					
-					// "0" is the value stored for a hidden caller ID. Such calls skip logging,
-					// popups and the IS_TALK reset below.
+					// "0" is the value stored for a hidden caller ID. Such calls skip logging and
+					// popups.
 					if( !mCallLogData.in_out_number.equalsIgnoreCase( "0" ) )
 					{						
 						if( CustomerApp.mbDebug )
@@ -945,6 +945,7 @@ public class ServiceReceiver extends BroadcastReceiver
 								}
 								else
 								{
+									CommonPrefs.savePreference( mContext, "IS_TALK", false );
 									return;
 								}
 							}
@@ -1209,7 +1210,7 @@ public class ServiceReceiver extends BroadcastReceiver
 									{
 										// The caller is known only through the "u" list, so the
 										// name comes from mdata and pb_id is 0.
-										customerIntent.putExtra( "pb_id", 0 );
+										customerIntent.putExtra( "pb_id", 0L );
 										
 										customerIntent.putExtra( "customer_name", mdata.name ); 
 										
@@ -1321,16 +1322,15 @@ public class ServiceReceiver extends BroadcastReceiver
 							}
 						}
 						
-						// Cleared only on this path. Without it, the next ring would be taken for
-						// a second call and ignored.
-						CommonPrefs.savePreference( mContext, "IS_TALK", false );
-						
 						if( CustomerApp.mbDebug )
 						{
 							Logger.i( TAG, "[onReceive] [Calling Disconected] Incomming number : " + mCallLogData.in_out_number
 									+ " finish! =============== " );
 						}
 					}
+					// Cleared for every ended call, hidden numbers included. Without it, the next
+					// ring would be taken for a second call and ignored.
+					CommonPrefs.savePreference( mContext, "IS_TALK", false );
 				}
 				/************************************************************
 				 * Step 4. Call connected
