@@ -88,6 +88,28 @@ public class PhoneHost extends DefaultTestLifecycle {
         super.afterTest(method);
     }
 
+    /**
+     * The user clears the app's data in the phone's settings: the app stops, and its databases,
+     * preferences and files are gone (external storage stays).
+     */
+    public static void clearAppData(Context context) throws Exception {
+        Screens.stopApp();
+        File data = new File(context.getApplicationInfo().dataDir);
+        File[] prefs = new File(data, "shared_prefs").listFiles();
+        for (File file : prefs == null ? new File[0] : prefs) {
+            String name = file.getName().replaceAll("\\.xml$", "");
+            context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+            file.delete();
+        }
+        for (String db : context.databaseList()) {
+            context.deleteDatabase(db);
+        }
+        File[] files = context.getFilesDir().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+    }
+
     /** The activity on top of the running task, as CommonUtil.checkUserLeave reads it. */
     public static void setTopActivity(Context context, ComponentName activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

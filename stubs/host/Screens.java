@@ -94,6 +94,19 @@ public class Screens {
         return settle();
     }
 
+    /** The app is stopped, as Android does before it clears the app's data: no activity or service is left. */
+    public static void stopApp() throws Exception {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user leaves the app for another one (e.g. the contacts app), does something there, and comes back. */
     public static Activity away(Callable<?> elsewhere) throws Exception {
         topController().pause().stop();

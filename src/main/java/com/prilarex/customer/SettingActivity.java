@@ -1521,8 +1521,8 @@ public class SettingActivity extends SherlockActivity {
 				break;
 			}
 			
-			// A missing backup folder is not treated as an error here; the backup service is
-			// started anyway.
+			// A missing backup folder is not treated as an error here; the account is stored, as
+			// on success, for the backup service to use, and the service is started anyway.
 			case ERR_FIND_SERVER_FOLDER: {
 
 				
@@ -1530,6 +1530,7 @@ public class SettingActivity extends SherlockActivity {
 					Logger.i(TAG, "[handleMessage] get Message : ERR_FIND_SERVER_FOLDER."
 							+ "  I will call ProcessBackupNew() ");
 				}
+				CommonPrefs.saveGoogleId(getApplicationContext(), mAccountName);
 				ProcessBackupNew();
 				
 				break;

@@ -1787,6 +1787,9 @@ public class GDriveService extends Service {
 						if( CustomerApp.mbDebug ) {
 							Logger.i(TAG, "[restoreDataFromGDrive][run] success copy " + strLocalPath + " to " + mstrSharedPreferencesPath + "/" + file.getTitle() );
 						}						
+						// Preferences already loaded in this process would write their old values
+						// back over the restored file: have them read it again.
+						getSharedPreferences( file.getTitle().replaceAll( "\\.xml$", "" ), Context.MODE_MULTI_PROCESS );
 					}						
 				}
 				
@@ -2355,7 +2358,7 @@ public class GDriveService extends Service {
 			}  
 		} catch (Exception e) {  
 			e.printStackTrace();  
-			result = true;  
+			result = false;  
 		}  
 		return result;  
 	}
