@@ -269,6 +269,8 @@ public class CounselingListActivity extends BaseActivity {
 			btDelete.setVisibility(View.GONE);
 			btDeleteCancel.setVisibility(View.GONE);
 		}
+		// The adapter takes the mode when it is built, so the rows show or hide their checkboxes.
+		setAdapter();
 	}
 	public void onItemClick(int pos) {
 		// The position is checked against the current list size, since the list may have been

@@ -704,7 +704,8 @@ public class CustomerActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent(CustomerActivity.this, CounselingListActivity.class);
-                intent.putExtra("customer_id", popupData.customer_id);
+                // Notes are kept under the phone-book id, as the other screens save them.
+                intent.putExtra("customer_id", Long.parseLong(popupData.pb_id));
                 intent.putExtra("temp_id", popupData.temp_id);
                 CustomerActivity.this.startActivity(intent);
             }

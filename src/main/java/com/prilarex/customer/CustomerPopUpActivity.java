@@ -102,6 +102,10 @@ public class CustomerPopUpActivity extends Activity {
 		btn_right = (Button) findViewById(R.id.btn_right);
 		btn_spam = (Button) findViewById(R.id.btn_spam);
 		btn_unkonwn = (Button) findViewById(R.id.btn_unknown);
+		if (isCustomerRegMode) { // the layout hides them for CommonDialog
+			btn_spam.setVisibility(View.VISIBLE);
+			btn_unkonwn.setVisibility(View.VISIBLE);
+		}
 		
 		setClickListener();
 		setData();

@@ -217,7 +217,7 @@ public class FileExplorer extends BaseActivity {
 	 */
 	private void saveDb() {
 		//copy local DB to backup DB
-		String dbFilePath = "/data/data/com.prilarex.customer/databases/Customer.db";
+		String dbFilePath = getDatabasePath("Customer.db").getPath();
 		File dbFile = new File(dbFilePath);
 		File backupFile = new File( mClickData.file_path +"/" + "BackupCustomer.db" );
 		if(CustomerApp.mbDebug)
@@ -243,7 +243,7 @@ public class FileExplorer extends BaseActivity {
 		if(mClickData.file_name.equalsIgnoreCase("BackupCustomer.db")){
 			if(CustomerApp.mbDebug) Logger.i("FileExplorer", "BackupDB Name Match!!!!!!!!!!!!!!");
 			isFileError = false;
-			String dbFilePath = "/data/data/com.prilarex.customer/databases/BackupCustomer.db";
+			String dbFilePath = getDatabasePath("BackupCustomer.db").getPath();
 			File dbFile = new File(dbFilePath);
 			File backupFile = new File(mClickData.file_path);
 			if(CustomerApp.mbDebug)

@@ -235,9 +235,9 @@ public class RegisterCounselingActivity extends BaseActivity {
 						
 						mCounselingData.content = etMemo.getText().toString();
 						// The spinner position indexes mTypeList directly, because onInit builds
-						// mSpTypeist from mTypeList in the same order. This needs at least one
-						// counseling type to be loaded.
-						String type = mTypeList.get(spType.getSelectedItemPosition()).code;
+						// mSpTypeist from mTypeList in the same order. With no types loaded yet
+						// (before the first sync) the note has no type.
+						String type = mTypeList.isEmpty() ? null : mTypeList.get(spType.getSelectedItemPosition()).code;
 						mCounselingData.type = type;
 						mCounselingData.sync = "N";
 
@@ -249,7 +249,7 @@ public class RegisterCounselingActivity extends BaseActivity {
 						
 					} else {// insert mode
 						mCounselingData.content = etMemo.getText().toString();
-						String type = mTypeList.get(spType.getSelectedItemPosition()).code;
+						String type = mTypeList.isEmpty() ? null : mTypeList.get(spType.getSelectedItemPosition()).code;
 						mCounselingData.type = type;
 
 						// A missing title defaults to the current timestamp, so a saved record
@@ -407,6 +407,9 @@ public class RegisterCounselingActivity extends BaseActivity {
 
 		mDbOpenHelper = DbOpenHelper.getInstance(getApplicationContext());
 		mTypeList = mDbOpenHelper.getCounselType();
+		if (mTypeList == null) { // the table is empty until the first sync fills it
+			mTypeList = new ArrayList<CounselingTypeData>();
+		}
 
 		mSpTypeist.clear();
 

@@ -1232,6 +1232,18 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		else {
 			if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] CUSTOMER_ID IS NULL ");
 			mIncomingNumber = intent.getStringExtra("incoming_call_number");
+			// A new, empty customer for setAdpater and RegisterCustomer, as for a caller with no
+			// contact (pb_id "0").
+			mCustomerData = new CustomerData();
+			mCustomerData.pb_id = "0";
+			mEmail = "";
+			mCompany = "";
+			mNote = "";
+			mPrevName = "";
+			mPrevMobileNumber = "";
+			if (mIncomingNumber == null) {
+				mIncomingNumber = ""; // the add button passes no number
+			}
 			
 			// Numbers with these prefixes go to the mobile field and any other number to the
 			// office field. 019 is not in this list.

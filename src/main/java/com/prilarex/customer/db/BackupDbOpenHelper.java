@@ -21,10 +21,11 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 	private final String TAG = "DbOpenHelper";
 	
 	/**
-	 * Raising this calls onUpgrade(), which changes nothing. Edited CREATE strings therefore reach
-	 * only newly created database files.
+	 * The main database's version (DbOpenHelper), since the file read here is a copy of it that
+	 * FileExplorer exported. Raising this calls onUpgrade(), which changes nothing. Edited CREATE
+	 * strings therefore reach only newly created database files.
 	 */
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 7;
 	public static final String DATABASE_NAME = "BackupCustomer.db";
 	
     /**
@@ -67,7 +68,7 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
     	    + ")";
     
     /**
-     * The index on counseling_date serves the ORDER BY in getCounselingList().
+     * The index on the date column (counseling_) serves the ORDER BY in getCounselingList().
      */
     public static final String CREATE_TABLE_COUNSELING_INDEX1 =
     		"CREATE INDEX COUNSELING_X1 ON " + Counseling.TABLE_NAME +
@@ -141,7 +142,7 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 	    public static final String CUSTOMER_ID = "customer_id";
 	    public static final String COMPANY_NAME = "company_name";
 	    public static final String CUSTOMER_NAME = "customer_name";
-	    public static final String DATE = "counseling_date";
+	    public static final String DATE = "counseling_";
 	    public static final String TITLE = "title";
 	    public static final String CALL_NUMBER = "call_number";
 	    public static final String CONTENT = "content";
@@ -397,6 +398,12 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			data.edit = c.getString(c.getColumnIndex(Setting.EDIT));
 			data.not_reg_client = c.getString(c.getColumnIndex(Setting.NOT_REG_CLIENT));
 			data.server_ip = c.getString(c.getColumnIndex(Setting.SERVER_IP));
+			data.sec1_set2 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC1_SET2));
+			data.sec1_set3 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC1_SET3));
+			data.sec3_set1 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC3_SET1));
+			data.sec4_set1 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC4_SET1));
+			data.sec5_set2 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC5_SET2));
+			data.hide_history = c.getString(c.getColumnIndex(DbOpenHelper.Setting.HIDE_HISTORY));
 		}
 		
 		return data;
@@ -478,7 +485,7 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 	
 	public ArrayList<CounselingData> getCounselingList()
 	{
-		// counseling_date is text, so DESC gives newest first only when dates are stored year
+		// The date column is text, so DESC gives newest first only when dates are stored year
 		// first in a fixed width.
 		String sql = "SELECT * FROM " + Counseling.TABLE_NAME + " ORDER BY " + Counseling.DATE + " DESC";
 		

@@ -110,6 +110,11 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 
 			mCustomerViewHolder.llItem = (LinearLayout) convertView
 					.findViewById(R.id.ll_customer_list_container);
+			mCustomerViewHolder.btPerson = (Button) convertView
+					.findViewById(R.id.bt_list_person);
+			mCustomerViewHolder.btPerson.setVisibility(View.VISIBLE); // gone in the tab's rows
+			mCustomerViewHolder.cbDelete = (CheckBox) convertView
+					.findViewById(R.id.cb_customer_delete);
 			convertView.setTag(mCustomerViewHolder);
 		} else {
 			
@@ -240,7 +245,7 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 						,RegisterCounselingActivity.class);
 				intent.putExtra("_id", data._id);
 				intent.putExtra("temp_id", data.temp_id);
-				intent.putExtra("customer_id", data.customer_id);
+				intent.putExtra("customer_id", Long.parseLong(data.pb_id)); // notes are kept under the phone-book id
 				intent.putExtra("customer_name", data.name);
 				intent.putExtra("company_name", data.company_name);
 				intent.putExtra("company_code", data.company_code);
@@ -274,6 +279,7 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 						,ChatContentsActivity.class);
 				intent.putExtra("customer_name", data.name);
 				intent.putExtra("user_mibile_number", data.mobile_number);
+				intent.putExtra("pb_id", data.pb_id);
 				((CustomerActivity) mContext).startActivity(
 					intent
 					);
