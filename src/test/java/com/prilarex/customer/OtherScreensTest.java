@@ -39,14 +39,19 @@ public class OtherScreensTest {
 
     private static long hong;
 
-    /** Two contacts on the phone; the app was left (user_leave), then CustomerActivity is started and imports them. */
-    private static CustomerActivity customers() throws Exception {
+    /** Two contacts on the phone; the app was left (user_leave), then CustomerActivity is started: it imports them. */
+    private static CustomerActivity startCustomers() throws Exception {
         if (AppPaths.contactCount() == 0) {
             hong = ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678");
             ContactsStandIn.addContact(app(), "김철수", "010-2222-3333");
         }
         Screens.start(new Intent(app(), LoginActivity.class).putExtra("EXIT", "OK"));
-        Screens.start(new Intent(app(), CustomerActivity.class));
+        return (CustomerActivity) Screens.start(new Intent(app(), CustomerActivity.class));
+    }
+
+    /** As startCustomers, once the import is done. */
+    private static CustomerActivity customers() throws Exception {
+        startCustomers();
         return (CustomerActivity) Screens.settleUntil(() -> !CommonPrefs.getIsFirst(app()));
     }
 
@@ -61,10 +66,7 @@ public class OtherScreensTest {
 
     @Test
     public void customersFirstSyncSearchAndPopup() throws Exception {
-        ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678");
-        ContactsStandIn.addContact(app(), "김철수", "010-2222-3333");
-        Screens.start(new Intent(app(), LoginActivity.class).putExtra("EXIT", "OK"));
-        CustomerActivity screen = (CustomerActivity) Screens.start(new Intent(app(), CustomerActivity.class));
+        CustomerActivity screen = startCustomers();
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); // first run: "Loading..."
         Screens.settleUntil(() -> !CommonPrefs.getIsFirst(app()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.prilarex.customer.data.Customer2Data;
 import com.prilarex.customer.db.DbOpenHelper;
 
 import org.junit.Test;
@@ -219,12 +218,7 @@ public class RowActionsTest {
         DbOpenHelper db = DbOpenHelper.getInstance(app());
         AppPaths.customer2(db, "b", "홍길동", String.valueOf(id));
         AppPaths.unknownNote(db, "01099998888", "광고 전화");
-        Customer2Data hidden = new Customer2Data();
-        hidden.pb_id = "-1099998888";
-        hidden.phone_number = "01099998888";
-        hidden.office_number = "|01099998888|";
-        hidden.user_type = "u";
-        db.insertCustomer2(hidden);
+        AppPaths.customer2(db, "u", null, "-1099998888", "01099998888");
         HomeActivity home = AppPaths.freshHome();
 
         AppPaths.rowAction(AppPaths.row(home, 3, 0), 0); // edit the blocked customer

@@ -16,11 +16,10 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.prilarex.customer.CustomerApp;
 import com.prilarex.customer.common.CommonPrefs;
+import com.prilarex.customer.util.CommonUtil;
 import com.prilarex.customer.util.Logger;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -84,8 +83,7 @@ public class GDriveEachService extends Service {
 				FileList files = request.execute();
 				for (File file : files.getItems()) {
 					if (strTitle.equals(file.getTitle()) && file.getDownloadUrl() != null) {
-						save(service, file, strLocalPath);
-						return true;
+						return save(service, file, strLocalPath);
 					}
 				}
 				request.setPageToken(files.getNextPageToken());
@@ -98,21 +96,15 @@ public class GDriveEachService extends Service {
 		return false;
 	}
 
-	private void save(Drive service, File file, String strLocalPath) throws java.io.IOException {
+	private boolean save(Drive service, File file, String strLocalPath) throws java.io.IOException {
 		java.io.File local = new java.io.File(strLocalPath);
 		local.getParentFile().mkdirs();
 		InputStream in = service.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl()))
 				.execute().getContent();
-		OutputStream out = new FileOutputStream(local);
 		try {
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			return CommonUtil.copyToFile(in, local);
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 }

@@ -1159,7 +1159,7 @@ public class CommonUtil {
 		return result;
 	}
 	
-	private static boolean copyToFile(InputStream inputStream, File destFile) {
+	public static boolean copyToFile(InputStream inputStream, File destFile) {
 		try {
 			OutputStream out = new FileOutputStream(destFile);
 			try {
