@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.prilarex.customer.common.CommonPrefs;
 import com.prilarex.customer.data.CustomerData;
+import com.prilarex.customer.data.EmailInfo;
 import com.prilarex.customer.data.SettingData;
 import com.prilarex.customer.db.DbOpenHelper;
 import com.prilarex.customer.plugin.PluginSupport;
@@ -684,19 +685,21 @@ public class CustomerActivity extends BaseActivity {
             CustomerData popupData = mCustomerTotalList.get(mPopupClickPos);
 
             if (v.getId() == R.id.iv_popup_call) {
-                // Mobile number is preferred, then office. With neither, no call is made but the
-                // popup still closes.
-                if (!StringUtil.isNull(popupData.mobile_number)) {
-                    sendCall(popupData.mobile_number);
+                // The first number of the mobile stream is preferred, then office. With neither,
+                // no call is made but the popup still closes.
+                if (!StringUtil.isNull(StringUtil.findFirstNumber(popupData.mobile_number))) {
+                    sendCall(StringUtil.findFirstNumber(popupData.mobile_number));
                 } else if (!StringUtil.isNull(popupData.office_number)) {
                     sendCall(popupData.office_number);
                 }
 
             } else if (v.getId() == R.id.iv_popup_msg) {
                 // SMS always targets the mobile number, with no office fallback.
-                sendSms(popupData.mobile_number);
+                sendSms(StringUtil.findFirstNumber(popupData.mobile_number));
             } else if (v.getId() == R.id.iv_popup_email) {
-                sendEmail(popupData.address);
+                // The first address of the e-mail stream.
+                List<EmailInfo> emails = CommonUtil.getEmailList(popupData.address);
+                sendEmail(emails.isEmpty() ? "" : emails.get(0).email_data);
             } else if (v.getId() == R.id.iv_popup_counseling) {
 
                 if (CustomerApp.mbDebug) {

@@ -1023,10 +1023,11 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Calls the mobile number first and falls back to the office number. Nothing
-				// happens when both are empty.
-				if(!StringUtil.isNull(mCustomerData.mobile_number)) {
-					sendCall(mCustomerData.mobile_number);
+				// Calls the first number of the mobile stream first and falls back to the office
+				// number. Nothing happens when both are empty.
+				String number = StringUtil.findFirstNumber(mCustomerData.mobile_number);
+				if(!StringUtil.isNull(number)) {
+					sendCall(number);
 				}
 				else if(!StringUtil.isNull(mCustomerData.office_number)){
 					sendCall(mCustomerData.office_number);
@@ -1037,8 +1038,9 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(!StringUtil.isNull(mCustomerData.mobile_number)) {
-					sendSms(mCustomerData.mobile_number);
+				String number = StringUtil.findFirstNumber(mCustomerData.mobile_number);
+				if(!StringUtil.isNull(number)) {
+					sendSms(number);
 				}
 			}
 		});
@@ -1047,9 +1049,11 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// address holds the email, and it must be non-null here.
-				if(mCustomerData.address.length() > 0)
-					sendEmail(mCustomerData.address);
+				// address holds the e-mail stream, and it must be non-null here. The first
+				// address is used.
+				ArrayList<EmailInfo> emails = CommonUtil.getEmailList(mCustomerData.address);
+				if(emails.size() > 0)
+					sendEmail(emails.get(0).email_data);
 				else
 					Toast.makeText(getApplicationContext(), getString(R.string.customer_no_email), Toast.LENGTH_LONG).show();
 				

@@ -86,7 +86,7 @@ public class OtherScreensTest {
         assertTrue(screen.findViewById(R.id.fl_main_popup).isShown());
         screen.findViewById(R.id.iv_popup_msg).performClick();
         Screens.settle();
-        assertEquals("smsto:2::010-1234-5678|", Screens.handedOn().get(0).getDataString());
+        assertEquals("smsto:010-1234-5678", Screens.handedOn().get(0).getDataString());
         assertFalse(screen.findViewById(R.id.fl_main_popup).isShown());
     }
 
@@ -107,10 +107,40 @@ public class OtherScreensTest {
         add.onBackPressed();
         Screens.settle();
 
-        screen = customers();
-        list(screen, R.id.lv_customer_list).getChildAt(1).findViewById(R.id.bt_list_call).performClick();
+    }
+
+    @Test
+    public void customerPopupCallsAndMailsTheFirstEntries() throws Exception {
+        hong = ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678", "02-555-6666");
+        AppPaths.addEmail(hong, "hong@example.com");
+        ContactsStandIn.addContact(app(), "김철수", "010-2222-3333");
+        CustomerActivity screen = customers();
+        View row = list(screen, R.id.lv_customer_list).getChildAt(1);
+        row.findViewById(R.id.bt_list_person).performClick();
+        screen.findViewById(R.id.iv_popup_call).performClick();
+        row.findViewById(R.id.bt_list_person).performClick();
+        screen.findViewById(R.id.iv_popup_email).performClick();
         Screens.settle();
-        assertEquals(Intent.ACTION_CALL, Screens.handedOn().get(0).getAction());
+        List<Intent> handed = Screens.handedOn();
+        assertEquals("tel:010-1234-5678", handed.get(0).getDataString());
+        assertEquals("mailto:hong@example.com", handed.get(1).getDataString());
+    }
+
+    @Test
+    public void customerRowShowsTheLastCallAndNoteAndCallsTheFirstNumber() throws Exception {
+        customers();
+        DbOpenHelper db = DbOpenHelper.getInstance(app());
+        AppPaths.note(db, hong, "홍길동", "지난 상담");
+        com.prilarex.customer.data.CallLogData call = new com.prilarex.customer.data.CallLogData();
+        call.pb_id = hong; // as ServiceReceiver stores a call
+        call.start_date = "20261217093000";
+        db.insertCallLog(call);
+        View row = list(customers(), R.id.lv_customer_list).getChildAt(1);
+        assertEquals(com.prilarex.customer.util.CommonUtil.formattedDate(call.start_date, "yyyyMMddHHmmss", "yyyy.MM.dd HH:mm"), ((TextView) row.findViewById(R.id.tv_list_date)).getText().toString());
+        assertEquals("지난 상담", ((TextView) row.findViewById(R.id.tv_list_counseling)).getText().toString());
+        row.findViewById(R.id.bt_list_call).performClick();
+        Screens.settle();
+        assertEquals("tel:010-1234-5678", Screens.handedOn().get(0).getDataString());
     }
 
     @Test
@@ -268,11 +298,8 @@ public class OtherScreensTest {
         assertEquals("홍길동", ((TextView) note.findViewById(R.id.tv_counseling_reg_name)).getText().toString());
     }
 
-    @Test
-    public void fileExplorerExportsAndImportsTheDatabase() throws Exception {
-        customers();
-        DbOpenHelper db = DbOpenHelper.getInstance(app());
-        AppPaths.note(db, hong, "홍길동", "백업할 메모");
+    /** FileExplorer started anew: the user picks the card's Backup folder and saves the database there. */
+    private static FileExplorer exportToCard() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Backup").mkdirs();
         Screens.stopApp();
         FileExplorer screen = (FileExplorer) Screens.start(new Intent(app(), FileExplorer.class));
@@ -285,14 +312,64 @@ public class OtherScreensTest {
         screen.findViewById(R.id.bt_db_save).performClick();
         Screens.settleUntil(() -> list(screen, R.id.lv_file_list).getCount() == 1);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Backup/BackupCustomer.db").length() > 0);
+        return screen;
+    }
 
-        db.deleteCounseling(notes().get(0)._id);
+    /** The user taps BackupCustomer.db and loads it. */
+    private static void importFromCard(FileExplorer screen) throws Exception {
         AppPaths.clickRow(list(screen, R.id.lv_file_list), 0); // BackupCustomer.db
         screen.findViewById(R.id.bt_db_load).performClick();
         Screens.settleUntil(() -> notes().size() == 1);
+    }
+
+    @Test
+    public void fileExplorerExportsAndImportsTheDatabase() throws Exception {
+        customers();
+        DbOpenHelper db = DbOpenHelper.getInstance(app());
+        AppPaths.note(db, hong, "홍길동", "백업할 메모");
+        FileExplorer screen = exportToCard();
+
+        db.deleteCounseling(notes().get(0)._id);
+        importFromCard(screen);
         assertEquals("백업할 메모", notes().get(0).content);
         assertEquals(2, db.getCustomerList().size());
         assertEquals("Y", db.getSetting().sec1_set3); // the settings come back whole
+    }
+
+    @Test
+    public void importedCustomerKeepsItsIdRecordingsAndPlainNumbers() throws Exception {
+        customers();
+        DbOpenHelper db = DbOpenHelper.getInstance(app());
+        CounselingData memo = AppPaths.noteData(hong, "홍길동", "녹음 메모");
+        memo.memo_record_path = AppPaths.recording("memo_2.3gp", 1000).getPath();
+        memo.memo_record_time = "5";
+        db.insertCounseling(memo);
+        FileExplorer screen = exportToCard();
+
+        // the app lost 홍길동's record and note; the phone book still has the contact
+        for (com.prilarex.customer.data.CustomerData customer : db.getCustomerList()) {
+            if (customer.pb_id.equals(String.valueOf(hong))) {
+                db.deleteCustomer(customer._id);
+            }
+        }
+        db.deleteCounseling(notes().get(0)._id);
+        importFromCard(screen);
+
+        assertEquals(memo.memo_record_path, notes().get(0).memo_record_path);
+        assertEquals("5", notes().get(0).memo_record_time);
+        android.database.Cursor phones = app().getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                null, "display_name = '홍길동' AND contact_id != " + hong, null, null); // the contact the import added
+        phones.moveToFirst();
+        assertEquals(1, phones.getCount());
+        assertEquals("010-1234-5678", phones.getString(phones.getColumnIndex("data1")));
+
+        ListView rows = list(customers(), R.id.lv_customer_list);
+        int restored = 0;
+        while (!((com.prilarex.customer.data.CustomerData) rows.getAdapter().getItem(restored)).pb_id.equals(String.valueOf(hong))) {
+            restored++;
+        }
+        rows.getChildAt(restored).findViewById(R.id.bt_list_add_counseling).performClick();
+        assertEquals(hong, Screens.settle().getIntent().getLongExtra("customer_id", 0));
     }
 
     @Test

@@ -94,6 +94,24 @@ public class RegisterCustomerTest {
     }
 
     @Test
+    public void bottomBarCallsTextsAndMailsTheFirstEntries() throws Exception {
+        long id = ContactsStandIn.addContact(app(), "김철수", "010-2222-3333", "02-555-6666");
+        AppPaths.addEmail(id, "kim@example.com");
+        AppPaths.addEmail(id, "kim@work.example.com");
+        RegisterCustomerActivity customer = openCustomer(AppPaths.freshHome());
+
+        customer.findViewById(R.id.iv_reg_custmer_call).performClick();
+        customer.findViewById(R.id.iv_reg_custmer_msg).performClick();
+        customer.findViewById(R.id.iv_reg_custmer_email).performClick();
+        Screens.settle();
+
+        java.util.List<Intent> handed = Screens.handedOn();
+        assertEquals("tel:010-2222-3333", handed.get(0).getDataString());
+        assertEquals("smsto:010-2222-3333", handed.get(1).getDataString());
+        assertEquals("mailto:kim@example.com", handed.get(2).getDataString());
+    }
+
+    @Test
     public void registerACallerThroughTheContactsApp() throws Exception {
         DbOpenHelper db = DbOpenHelper.getInstance(app());
         long deadId = AppPaths.unknownNote(db, "01099998888", "첫 통화");

@@ -457,6 +457,9 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			while (!c.isAfterLast()) {
 				CustomerData data = new CustomerData();
 				data._id = c.getInt(c.getColumnIndex(Customer._ID));
+				data.pb_id = c.getString(c.getColumnIndex(Customer.PB_ID));
+				data.strFaceBookID = c.getString(c.getColumnIndex(DbOpenHelper.Customer.FACEBOOKID));
+				data.strTwitterID = c.getString(c.getColumnIndex(DbOpenHelper.Customer.TWITTERID));
 				data.company_code = c.getString(c.getColumnIndex(Customer.COMPANY_CODE));
 				data.update_date = c.getString(c.getColumnIndex(Customer.LAST_UPDATE_DATE));
 				data.user_mobile_number = c.getString(c.getColumnIndex(Customer.USER_MOBILE_NUMBER));
@@ -510,6 +513,15 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 				data.call_number = c.getString(c.getColumnIndex(Counseling.CALL_NUMBER));
 				data.chosung = c.getString(c.getColumnIndex(Counseling.CHOSUNG));
 				data.sync = c.getString(c.getColumnIndex(Counseling.SYNC));
+				// The recordings and call columns of the exported file (DbOpenHelper's schema).
+				data.call_record_path = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.CALL_RECORD_PATH));
+				data.memo_record_path = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.MEMO_RECORD_PATH));
+				data.call_record_time = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.CALL_RECORD_TIME));
+				data.memo_record_time = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.MEMO_RECORD_TIME));
+				data.call_date = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.CALL_DATE));
+				data.call_type = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.CALL_TYPE));
+				data.call_result = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.CALL_RESULT));
+				data.duration = c.getString(c.getColumnIndex(DbOpenHelper.Counseling.DURATION));
 				
 				c.moveToNext();
 				dataList.add(data);
@@ -567,6 +579,7 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			while (!c.isAfterLast()) {
 				CallLogData data = new CallLogData();
 				data._id = c.getInt(c.getColumnIndex(CallLog._ID));
+				data.pb_id = c.getLong(c.getColumnIndex(DbOpenHelper.CallLog.PB_ID));
 				data.company_code = c.getString(c.getColumnIndex(CallLog.COMPANY_CODE));
 				data.start_date = c.getString(c.getColumnIndex(CallLog.START_DATE));
 				data.end_date = c.getString(c.getColumnIndex(CallLog.END_DATE));

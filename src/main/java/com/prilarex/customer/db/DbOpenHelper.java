@@ -16,6 +16,8 @@ import com.prilarex.customer.data.CounselingData;
 import com.prilarex.customer.data.CounselingTypeData;
 import com.prilarex.customer.data.Customer2Data;
 import com.prilarex.customer.data.CustomerData;
+import com.prilarex.customer.data.EmailInfo;
+import com.prilarex.customer.data.PhoneNumberInfo;
 import com.prilarex.customer.data.SettingData;
 import com.prilarex.customer.plugin.PluginSupport;
 import com.prilarex.customer.util.CommonUtil;
@@ -1477,10 +1479,14 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     			ret = ret + (int)insert( Customer.TABLE_NAME, null, initialValues);
     			
     			// Each entry inserted here is also passed to PluginSupport.insertPhoneBook with
-    			// its name, numbers and address. Entries that already existed are not.
+    			// its name, plain numbers and address: the first two numbers of the mobile
+    			// stream (mobile, office) and its first e-mail. Entries that already existed are not.
     			PluginSupport mSupport = new PluginSupport(mContext, mDbOpenHelper);
+    			ArrayList<PhoneNumberInfo> numbers = CommonUtil.getPhoneList(data.mobile_number);
+    			ArrayList<EmailInfo> emails = CommonUtil.getEmailList(data.address);
     			
-    			mSupport.insertPhoneBook(data.name, data.mobile_number, data.office_number, data.address);  // restore contact 
+    			mSupport.insertPhoneBook(data.name, numbers.isEmpty() ? "" : numbers.get(0).number,
+    					numbers.size() > 1 ? numbers.get(1).number : "", emails.isEmpty() ? "" : emails.get(0).email_data);  // restore contact 
     		}
     	}
         setTransactionSuccessful();

@@ -126,14 +126,10 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 		}
 		
 		
-		// Two database lookups run on every bind, keyed by both numbers.
-		CallLogData callLogData = mDbOpenHelper.getCallLogFirst(
-					data.mobile_number
-					, data.office_number);
-		CounselingData counselingData = mDbOpenHelper.getCounselByTel(
-				data.mobile_number
-				, data.office_number
-				);
+		// Two database lookups run on every bind, keyed by the phone-book id, as
+		// CustomerListAdapterF does.
+		CallLogData callLogData = mDbOpenHelper.getCallLogFirstNew(data.pb_id);
+		CounselingData counselingData = mDbOpenHelper.getCounselByTelNew(data.pb_id);
 
 		mCustomerViewHolder.tvName.setText(data.name);
 		
@@ -204,11 +200,11 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 				{
 					Logger.i("DEVLOG", "send Call!!!");
 				}
-				// The mobile number wins over the office number. If both are empty, the tap does
-				// nothing.
-				if(!StringUtil.isNull(data.mobile_number))
+				// The first number of the mobile stream wins over the office number. If both are
+				// empty, the tap does nothing.
+				if(!StringUtil.isNull(StringUtil.findFirstNumber(data.mobile_number)))
 				{
-					sendCall(data.mobile_number);
+					sendCall(StringUtil.findFirstNumber(data.mobile_number));
 				}else if(!StringUtil.isNull(data.office_number))
 				{
 					sendCall(data.office_number);
