@@ -126,13 +126,19 @@ public class CustomerPopUpActivity extends Activity {
 				// keep a reference to this short-lived activity.
 				mDbOpenHelper = DbOpenHelper.getInstance(ctx);
 				Customer2Data data = new Customer2Data();
+				long pid = -Long.parseLong(CommonUtil.getOnlyNumberString(mInOutCallNumber));
+				data.pb_id = String.valueOf(pid);
 				data.phone_number = mInOutCallNumber;
+				data.office_number = "|" + mInOutCallNumber + "|";
 				data.user_type  = "u";
 				data.update_date = CommonUtil.getCurrentDateWithSec();
 				data.memo = null;
-				data.name = null;
-				// Both the unknown and the spam buttons store the number with a type code, the
-				// current time and no name or memo. Only the type code differs between them.
+				data.name = mInOutCallNumber;
+				mDbOpenHelper.deleteCustomer2New(pid);
+				// Both the unknown and the spam buttons store the number as the after-call note's
+				// buttons do (RegisterCounselingInfoActivity2): keyed by the negated number, with
+				// the number as name and office_number "|n|", a type code, the current time and no
+				// memo. Only the type code differs between them.
 				mDbOpenHelper.insertCustomer2(data);
 				finish();
 			}
@@ -144,11 +150,15 @@ public class CustomerPopUpActivity extends Activity {
 				Context ctx = getApplicationContext();
 				mDbOpenHelper = DbOpenHelper.getInstance(ctx);
 				Customer2Data data = new Customer2Data();
+				long pid = -Long.parseLong(CommonUtil.getOnlyNumberString(mInOutCallNumber));
+				data.pb_id = String.valueOf(pid);
 				data.phone_number = mInOutCallNumber;
+				data.office_number = "|" + mInOutCallNumber + "|";
 				data.user_type  = "b";
 				data.update_date = CommonUtil.getCurrentDateWithSec();
 				data.memo = null;
-				data.name = null;
+				data.name = mInOutCallNumber;
+				mDbOpenHelper.deleteCustomer2New(pid);
 				mDbOpenHelper.insertCustomer2(data);
 				
 				finish();

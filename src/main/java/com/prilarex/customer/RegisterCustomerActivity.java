@@ -879,9 +879,10 @@ public class RegisterCustomerActivity extends SherlockActivity {
 	private void RegisterCustomer() 
 	{
 		if(CustomerApp.mbDebug)Logger.e(TAG, "[RegisterCustomer] start! ======== ");
-		// Three outcomes. A deleted contact saves nothing and does not finish here. A newly
-		// created contact was already inserted by updateAll, so it only signals the refresh. An
-		// existing customer is written from the fields and then finished.
+		// Four outcomes. A deleted contact saves nothing and does not finish here. A newly
+		// created contact was already inserted by updateAll, so it only signals the refresh. A
+		// customer typed into the add form goes to the phone book, and an existing customer is
+		// written from the fields; both then finish.
 		if(mbUserDeleted)
 		{
 			// the contact was deleted, nothing to save
@@ -901,7 +902,14 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		{
 			
 		CustomerData data = new CustomerData();
-		if( mCustomerData != null )
+		if( mCustomerData != null && "0".equals(mCustomerData.pb_id) )
+		{
+			// A new customer typed into the add form. In this edition the customers come from
+			// the phone book, so it is written there, and the import lists it.
+			mPluginSupport.insertPhoneBook(etName.getText().toString(), etMobile.getText().toString(),
+					etCompanyNumber.getText().toString(), etAddress.getText().toString());
+		}
+		else if( mCustomerData != null )
 		{
 			// Ids, sync bookkeeping and call data come from the loaded record. Only the
 			// user-editable values are taken from the fields.
@@ -1253,10 +1261,10 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			// office field. 019 is not in this list.
 			if(!StringUtil.isNull(mIncomingNumber) && (mIncomingNumber.startsWith("010") || mIncomingNumber.startsWith("011")	|| mIncomingNumber.startsWith("017")
 				|| mIncomingNumber.startsWith("018") || mIncomingNumber.startsWith("016"))) {
-				etMobile.setText(mIncomingNumber);
+				mCustomerData.mobile_number = mIncomingNumber; // setAdpater's setData fills the field
 			}
 			else if(!StringUtil.isNull(mIncomingNumber)){
-				etCompanyNumber.setText(mIncomingNumber);
+				mCustomerData.office_number = mIncomingNumber;
 			}
 			
 			isEdit = true;

@@ -116,6 +116,19 @@ public class CallTest {
     }
 
     @Test
+    public void numberBlockedFromTheCallPopupIsHungUpOnItsNextRing() throws Exception {
+        AppPaths.freshHome();
+        Screens.start(new Intent(app(), CustomerPopUpActivity.class).putExtra("incoming_call_number", "01099990000"))
+                .findViewById(R.id.btn_spam).performClick();
+        Screens.settle();
+
+        TelephonyStandIn.ring("01099990000");
+        AppPaths.idle(1500);
+
+        assertEquals(1, TelephonyStandIn.endedCalls());
+    }
+
+    @Test
     public void answeredCallIsRecordedAndEndsInTheNote() throws Exception {
         ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678");
         HomeActivity home = AppPaths.freshHome();

@@ -91,22 +91,28 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void customerRowsCallOpenNotesAndAdd() throws Exception {
+    public void customerRowsOpenNotes() throws Exception {
         CustomerActivity screen = customers();
         AppPaths.note(DbOpenHelper.getInstance(app()), hong, "홍길동", "지난 상담");
         list(screen, R.id.lv_customer_list).getChildAt(1).performClick();
         ChatContentsActivity chat = (ChatContentsActivity) Screens.settle();
         assertEquals(1, list(chat, R.id.lv_chatContents).getCount() - list(chat, R.id.lv_chatContents).getHeaderViewsCount());
-        chat.onBackPressed();
-        Screens.settle();
+    }
 
-        screen = customers();
-        screen.findViewById(R.id.bt_add_customer).performClick();
+    @Test
+    public void customerTypedIntoTheAddFormIsInThePhoneBookAndTheList() throws Exception {
+        customers().findViewById(R.id.bt_add_customer).performClick();
         RegisterCustomerActivity add = (RegisterCustomerActivity) Screens.settle();
         assertEquals("", ((EditText) add.findViewById(R.id.et_customer_name)).getText().toString());
-        add.onBackPressed();
+        ((EditText) add.findViewById(R.id.et_customer_name)).setText("이영희");
+        ((EditText) add.findViewById(R.id.et_customer_mobile)).setText("010-4444-5555");
+        add.findViewById(R.id.bt_customer_reg).performClick();
         Screens.settle();
+        assertEquals(3, AppPaths.contactCount());
 
+        ListView rows = list(customers(), R.id.lv_customer_list);
+        Screens.settleUntil(() -> rows.getCount() == 3);
+        assertEquals("이영희", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_list_name)).getText().toString());
     }
 
     @Test
@@ -289,7 +295,7 @@ public class OtherScreensTest {
         popup = Screens.start(new Intent(app(), CustomerPopUpActivity.class).putExtra("incoming_call_number", "0109990000"));
         popup.findViewById(R.id.btn_left).performClick();
         assertTrue(Screens.settle() instanceof RegisterCustomerActivity);
-        assertEquals("0109990000", Screens.top().getIntent().getStringExtra("incoming_call_number"));
+        assertEquals("0109990000", ((EditText) Screens.top().findViewById(R.id.et_customer_mobile)).getText().toString());
 
         popup = Screens.start(new Intent(app(), CustomerPopUpActivity.class).putExtra("customer_id", 7L).putExtra("customer_name", "홍길동"));
         assertEquals(View.GONE, popup.findViewById(R.id.btn_spam).getVisibility());
