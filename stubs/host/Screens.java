@@ -1,8 +1,9 @@
 /*
  * STAND-IN (host): the phone's activity manager, as far as the start and the tests need it. It
  * keeps the app's activity stack: an activity that the top one starts comes on top (the one
- * left behind pauses and stops), a finished one is destroyed and the one under it resumes (with
- * the finished one's result, if it was started for one), and
+ * left behind pauses and stops, and its window is hidden), a finished one is destroyed and the
+ * one under it resumes and shows again (with the finished one's result, if it was started for
+ * one); an activity that finishes in onCreate is neither started nor resumed; and
  * Play services' account picker is answered with the phone's Google account, and Facebook's login
  * screen with the user's sign-in (FacebookStandIn). It runs the
  * services that the app starts (onCreate once, onStartCommand per start) until they are
@@ -33,6 +34,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,8 @@ public class Screens {
     private static final List<Object[]> requests = new ArrayList<>();
     /** For an activity started for a result: the activity that asked and its request. */
     private static final Map<Activity, Object[]> callers = new IdentityHashMap<>();
+    /** The activities that called finish() in onCreate: never started, resumed or shown. */
+    private static final Set<Activity> finishedInCreate = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The running services, by class name. */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -88,7 +92,7 @@ public class Screens {
     /** Starts an activity of the app by an explicit intent, as another app or the system would. */
     public static Activity start(Intent intent) throws Exception {
         if (!stack.isEmpty()) {
-            topController().pause().stop();
+            cover();
         }
         stack.add(create(intent));
         return settle();
@@ -109,12 +113,12 @@ public class Screens {
 
     /** The user leaves the app for another one (e.g. the contacts app), does something there, and comes back. */
     public static Activity away(Callable<?> elsewhere) throws Exception {
-        topController().pause().stop();
+        cover();
         PhoneHost.setTopActivity(RuntimeEnvironment.getApplication(), new android.content.ComponentName("com.android.contacts", "com.android.contacts.Elsewhere"));
         settle();
         elsewhere.call();
         PhoneHost.setTopActivity(RuntimeEnvironment.getApplication(), top().getComponentName());
-        topController().restart().resume();
+        uncover();
         return settle();
     }
 
@@ -125,6 +129,24 @@ public class Screens {
 
     private static ActivityController<? extends Activity> topController() {
         return stack.get(stack.size() - 1);
+    }
+
+    /**
+     * Another screen comes over the top activity: it pauses and stops, and its window is hidden
+     * (which stops, e.g., a TextView's marquee), as a phone does. An activity that finished in
+     * its onCreate was never started, so it is left as it is.
+     */
+    private static void cover() {
+        if (!finishedInCreate.contains(top())) {
+            topController().pause().stop();
+            top().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /** The top activity comes back: it restarts and resumes, and its window is shown again. */
+    private static void uncover() {
+        topController().restart().resume();
+        top().getWindow().getDecorView().setVisibility(View.VISIBLE);
     }
 
     /** The intents that the app has handed to other apps since the last call, oldest first. */
@@ -180,7 +202,7 @@ public class Screens {
                     continue;
                 }
                 stack.remove(i);
-                if (finished == oldTop) {
+                if (!finishedInCreate.remove(finished.get()) && finished == oldTop) {
                     finished.pause().stop();
                 }
                 Object[] caller = callers.remove(finished.get());
@@ -192,7 +214,7 @@ public class Screens {
                 changed = true;
             }
             if (oldTop != null && !stack.isEmpty() && oldTop.get().isFinishing()) {
-                topController().restart().resume();
+                uncover();
             }
             if (!changed) {
                 break;
@@ -260,7 +282,7 @@ public class Screens {
             return true;
         }
         if (!stack.isEmpty()) {
-            topController().pause().stop();
+            cover();
         }
         stack.add(create(intent));
         for (Object[] request : requests) {
@@ -276,7 +298,12 @@ public class Screens {
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> create(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            finishedInCreate.add(controller.get()); // a phone goes on to onDestroy alone
+            return controller;
+        }
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** Each visible view under root: its id (if any) and its text (if any), indented by depth. */

@@ -167,7 +167,9 @@ public class CallTest {
         AppPaths.freshHome();
         CommonPrefs.saveGoogleId(app(), host.PhoneHost.GOOGLE_ACCOUNT);
         TelephonyStandIn.ring("01012345678");
+        AppPaths.idle(100); // the receiver hears each state before the next one
         TelephonyStandIn.answer();
+        AppPaths.idle(100);
         TelephonyStandIn.hangUp();
         AppPaths.idle(1500);
 
@@ -348,7 +350,9 @@ public class CallTest {
         AppPaths.customer2(DbOpenHelper.getInstance(app()), "u", "모르는 번호", "-1055556666", "01055556666");
 
         TelephonyStandIn.ring(""); // a withheld number, answered
+        AppPaths.idle(100);
         TelephonyStandIn.answer();
+        AppPaths.idle(100);
         TelephonyStandIn.hangUp();
         AppPaths.idle(1500);
         TelephonyStandIn.ring("01055556666");

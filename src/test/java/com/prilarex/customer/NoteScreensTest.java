@@ -178,16 +178,22 @@ public class NoteScreensTest {
     }
 
     @Test
-    public void aRecordingNotOnThePhoneIsFetchedFromDrive() throws Exception {
-        java.io.File call = AppPaths.recording("call_7.3gp", 2440);
+    public void aRecordingNotOnThePhoneIsFetchedFromDriveAndPlaysOverTheHomeScreen() throws Exception {
+        long id = ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678");
+        AppPaths.note(DbOpenHelper.getInstance(app()), id, "홍길동", "한 줄에 다 보이지 않아 옆으로 흘러가며 보이는 아주 긴 상담 내용입니다");
+        AppPaths.freshHome(); // the notes tab's row scrolls its text (marquee) behind the player
+        java.io.File call = AppPaths.recording("call_7.3gp", 6863); // 4.5 seconds
         AppPaths.uploadToDrive("Backup_rec", call);
         com.prilarex.customer.common.CommonPrefs.saveGoogleId(app(), host.PhoneHost.GOOGLE_ACCOUNT);
         call.delete();
 
         AudioPlayerActivity player = (AudioPlayerActivity) Screens.start(player(call));
-        Screens.settleUntil(() -> call.isFile() && org.robolectric.util.ReflectionHelpers.<android.media.MediaPlayer>getField(player, "m_player").isPlaying());
+        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(player, "m_player");
+        Screens.settleUntil(() -> call.isFile() && media.isPlaying());
 
-        assertEquals(2440, call.length());
-        assertEquals(1600, ((android.widget.SeekBar) player.findViewById(R.id.seekbar)).getMax());
+        assertEquals(6863, call.length());
+        assertEquals(4500, ((android.widget.SeekBar) player.findViewById(R.id.seekbar)).getMax());
+        AppPaths.idle(1000);
+        assertTrue(media.isPlaying()); // a second later, of 4.5
     }
 }

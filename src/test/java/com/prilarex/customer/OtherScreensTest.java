@@ -285,6 +285,14 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void afterCallNoteClosesAtOnceWhileTheMemoPopupIsOn() throws Exception {
+        CommonPrefs.SaveMemoPopUp(app(), true);
+        Screens.start(new Intent(app(), RegisterCounselingInfoActivity2.class).putExtra("call_number", "01012345678")
+                .putExtra("call_date", "20261217120000").putExtra("call_type", "1").putExtra("istalk", 1));
+        assertNull(Screens.top());
+    }
+
+    @Test
     public void callPopup() throws Exception {
         android.app.Activity popup = Screens.start(new Intent(app(), CustomerPopUpActivity.class).putExtra("incoming_call_number", "0109990000"));
         assertTrue(popup.findViewById(R.id.btn_spam).isShown());

@@ -3,6 +3,7 @@ package com.prilarex.customer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.prilarex.customer.db.DbOpenHelper;
 
@@ -243,10 +244,11 @@ public class RowActionsTest {
     }
 
     @Test
-    public void phoneBookChangesAreImportedAgain() throws Exception {
+    public void phoneBookChangesAreImportedAgainAndALeftFavouriteStays() throws Exception {
         long hong = ContactsStandIn.addContact(app(), "홍길동", "010-1234-5678");
         DbOpenHelper db = DbOpenHelper.getInstance(app());
         AppPaths.customer2(db, "f", "홍길동", String.valueOf(hong));
+        AppPaths.note(db, hong, "홍길동", "지난 상담");
         HomeActivity home = AppPaths.freshHome();
         assertTrue(Screens.service(com.prilarex.customer.service.DbObserverService.class) != null);
 
@@ -262,7 +264,15 @@ public class RowActionsTest {
         assertEquals(1, AppPaths.rows(home, 2).getCount());
         assertEquals("김철수", db.getCustomerList().get(0).name);
 
-        AppPaths.rowAction(AppPaths.row(home, 0, 0), 1); // the favourite of the deleted contact is removed
+        // the favourite of the deleted contact: its notes, no e-mail address, then removed
+        AppPaths.row(home, 0, 0).findViewById(R.id.ll_customer_list_container).performClick();
+        ListView notes = (ListView) Screens.settle().findViewById(R.id.lv_chatContents);
+        assertEquals(1, notes.getCount() - notes.getHeaderViewsCount());
+        Screens.top().finish();
+        Screens.settle();
+        AppPaths.rowAction(AppPaths.row(home, 0, 0), 3);
+        assertEquals(app().getString(R.string.ctx_menu_email_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AppPaths.rowAction(AppPaths.row(home, 0, 0), 1);
         assertEquals(0, AppPaths.rows(home, 0).getCount());
     }
 

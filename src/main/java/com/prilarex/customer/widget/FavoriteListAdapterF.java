@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.prilarex.customer.BlockedDetailActivity;
 import com.prilarex.customer.ChatContentsActivity;
 import com.prilarex.customer.CustomerApp;
 import com.prilarex.customer.HomeActivity;
@@ -295,7 +296,15 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 					public void onClick(DialogInterface dialog, int index) {
 						// These indices must follow the order in which the menu list was built
 						// above. Inserting or reordering an entry means changing both places.
-						if ( index == 0 ){
+						if ( index == 0 && data_o == null ){
+							//Edit a number whose contact has left the phone book: its detail, as
+							//SpamListAdapterF opens a number with no customer row
+							Intent intent = new Intent(mContext, BlockedDetailActivity.class);
+							intent.putExtra("incoming_call_number", data.phone_number);
+							intent.putExtra("pb_id", data.pb_id);
+							intent.putExtra("blocked", "no");
+							mActivity.startActivity(intent);
+						} else if ( index == 0 ){
 							//Edit
 							Intent intent = new Intent(mContext, RegisterCustomerActivity.class);
 							// Edit, remove, email and Facebook read the customer row captured when
@@ -322,7 +331,7 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 							sendSmsNew(data.phone_number);
 						} else if ( index == 3 ){
 							//Email
-							sendEmailNew(data_o.address);
+							sendEmailNew(data_o == null ? null : data_o.address); // null: the no-address message
 						} else if ( index == 4 ){
 							viewFacebook(mstrFacebookID, data_o.name);
 						}
@@ -338,15 +347,22 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 		});
 
 		// Opens the chat screen. The name and pb_id come from the customer row, the number from
-		// the favorite.
+		// the favorite. With no customer row (the contact has left the phone book), the chat gets
+		// the favorite's name and its pb_id as "dead_pb_id", as SpamListAdapterF does.
 		mCustomerViewHolder.llItem.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//LinearLayout의 Short touch
 				//상담 대화방 Activity Launch
 				Intent intent = new Intent(mContext, ChatContentsActivity.class);
-				intent.putExtra("customer_name", data_o.name);
 				intent.putExtra("user_mibile_number", data.phone_number);
-				intent.putExtra("pb_id", data_o.pb_id);
+				if (data_o == null) {
+					intent.putExtra("customer_name", data.name);
+					intent.putExtra("dead_pb_id", Long.parseLong(data.pb_id));
+					intent.putExtra("pb_id", "0");
+				} else {
+					intent.putExtra("customer_name", data_o.name);
+					intent.putExtra("pb_id", data_o.pb_id);
+				}
 				mActivity.startActivity(intent);
 			}
 		});
