@@ -272,6 +272,10 @@ public class RowActionsTest {
         Screens.settle();
         AppPaths.rowAction(AppPaths.row(home, 0, 0), 3);
         assertEquals(app().getString(R.string.ctx_menu_email_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AppPaths.rowAction(AppPaths.row(home, 0, 0), 0); // edit: the number's detail
+        assertTrue(((android.widget.TextView) Screens.top().findViewById(R.id.tv_counseling_phone)).getText().toString().matches("[0-9]+"));
+        Screens.top().findViewById(R.id.btn_exit).performClick();
+        Screens.settle();
         AppPaths.rowAction(AppPaths.row(home, 0, 0), 1);
         assertEquals(0, AppPaths.rows(home, 0).getCount());
     }

@@ -300,7 +300,7 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 							//Edit a number whose contact has left the phone book: its detail, as
 							//SpamListAdapterF opens a number with no customer row
 							Intent intent = new Intent(mContext, BlockedDetailActivity.class);
-							intent.putExtra("incoming_call_number", data.phone_number);
+							intent.putExtra("incoming_call_number", StringUtil.findFirstNumber(data.phone_number)); // a favourite keeps a number stream
 							intent.putExtra("pb_id", data.pb_id);
 							intent.putExtra("blocked", "no");
 							mActivity.startActivity(intent);
