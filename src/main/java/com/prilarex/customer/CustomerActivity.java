@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.prilarex.customer.common.CommonPrefs;
 import com.prilarex.customer.data.CustomerData;
-import com.prilarex.customer.data.EmailInfo;
 import com.prilarex.customer.data.SettingData;
 import com.prilarex.customer.db.DbOpenHelper;
 import com.prilarex.customer.plugin.PluginSupport;
@@ -687,8 +686,9 @@ public class CustomerActivity extends BaseActivity {
             if (v.getId() == R.id.iv_popup_call) {
                 // The first number of the mobile stream is preferred, then office. With neither,
                 // no call is made but the popup still closes.
-                if (!StringUtil.isNull(StringUtil.findFirstNumber(popupData.mobile_number))) {
-                    sendCall(StringUtil.findFirstNumber(popupData.mobile_number));
+                String number = StringUtil.findFirstNumber(popupData.mobile_number);
+                if (!StringUtil.isNull(number)) {
+                    sendCall(number);
                 } else if (!StringUtil.isNull(popupData.office_number)) {
                     sendCall(popupData.office_number);
                 }
@@ -698,8 +698,8 @@ public class CustomerActivity extends BaseActivity {
                 sendSms(StringUtil.findFirstNumber(popupData.mobile_number));
             } else if (v.getId() == R.id.iv_popup_email) {
                 // The first address of the e-mail stream.
-                List<EmailInfo> emails = CommonUtil.getEmailList(popupData.address);
-                sendEmail(emails.isEmpty() ? "" : emails.get(0).email_data);
+                String email = StringUtil.findFirstEmail(popupData.address);
+                sendEmail(email == null ? "" : email);
             } else if (v.getId() == R.id.iv_popup_counseling) {
 
                 if (CustomerApp.mbDebug) {

@@ -1,7 +1,6 @@
 package com.prilarex.customer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -115,31 +114,35 @@ public class CustomerPopUpActivity extends Activity {
 	
 	
 	/**
+	 * The unknown ("u") and spam ("b") buttons store the caller's number as the after-call note's
+	 * buttons do (RegisterCounselingInfoActivity2): keyed by the negated number, replacing an
+	 * earlier row, with the number as name and office_number "|n|", the type code, the current
+	 * time and no memo. The helper is fetched at click time from the application context, so it
+	 * does not keep a reference to this short-lived activity.
+	 */
+	private void saveNumber(String userType) {
+		mDbOpenHelper = DbOpenHelper.getInstance(getApplicationContext());
+		Customer2Data data = new Customer2Data();
+		long pid = -Long.parseLong(CommonUtil.getOnlyNumberString(mInOutCallNumber));
+		data.pb_id = String.valueOf(pid);
+		data.phone_number = mInOutCallNumber;
+		data.office_number = "|" + mInOutCallNumber + "|";
+		data.user_type  = userType;
+		data.update_date = CommonUtil.getCurrentDateWithSec();
+		data.memo = null;
+		data.name = mInOutCallNumber;
+		mDbOpenHelper.deleteCustomer2New(pid);
+		mDbOpenHelper.insertCustomer2(data);
+	}
+
+	/**
 	 * Every button ends with finish(), so the popup never stays under a screen it opened.
 	 */
 	public void setClickListener() {
 		btn_unkonwn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Context ctx = getApplicationContext();
-				// The helper is fetched at click time from the application context, so it does not
-				// keep a reference to this short-lived activity.
-				mDbOpenHelper = DbOpenHelper.getInstance(ctx);
-				Customer2Data data = new Customer2Data();
-				long pid = -Long.parseLong(CommonUtil.getOnlyNumberString(mInOutCallNumber));
-				data.pb_id = String.valueOf(pid);
-				data.phone_number = mInOutCallNumber;
-				data.office_number = "|" + mInOutCallNumber + "|";
-				data.user_type  = "u";
-				data.update_date = CommonUtil.getCurrentDateWithSec();
-				data.memo = null;
-				data.name = mInOutCallNumber;
-				mDbOpenHelper.deleteCustomer2New(pid);
-				// Both the unknown and the spam buttons store the number as the after-call note's
-				// buttons do (RegisterCounselingInfoActivity2): keyed by the negated number, with
-				// the number as name and office_number "|n|", a type code, the current time and no
-				// memo. Only the type code differs between them.
-				mDbOpenHelper.insertCustomer2(data);
+				saveNumber("u");
 				finish();
 			}
 		});
@@ -147,20 +150,7 @@ public class CustomerPopUpActivity extends Activity {
 		btn_spam.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Context ctx = getApplicationContext();
-				mDbOpenHelper = DbOpenHelper.getInstance(ctx);
-				Customer2Data data = new Customer2Data();
-				long pid = -Long.parseLong(CommonUtil.getOnlyNumberString(mInOutCallNumber));
-				data.pb_id = String.valueOf(pid);
-				data.phone_number = mInOutCallNumber;
-				data.office_number = "|" + mInOutCallNumber + "|";
-				data.user_type  = "b";
-				data.update_date = CommonUtil.getCurrentDateWithSec();
-				data.memo = null;
-				data.name = mInOutCallNumber;
-				mDbOpenHelper.deleteCustomer2New(pid);
-				mDbOpenHelper.insertCustomer2(data);
-				
+				saveNumber("b");
 				finish();
 			}
 		});

@@ -1057,11 +1057,10 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// address holds the e-mail stream, and it must be non-null here. The first
-				// address is used.
-				ArrayList<EmailInfo> emails = CommonUtil.getEmailList(mCustomerData.address);
-				if(emails.size() > 0)
-					sendEmail(emails.get(0).email_data);
+				// address holds the e-mail stream; its first address is used.
+				String email = StringUtil.findFirstEmail(mCustomerData.address);
+				if(email != null)
+					sendEmail(email);
 				else
 					Toast.makeText(getApplicationContext(), getString(R.string.customer_no_email), Toast.LENGTH_LONG).show();
 				

@@ -16,7 +16,6 @@ import com.prilarex.customer.data.CounselingData;
 import com.prilarex.customer.data.CounselingTypeData;
 import com.prilarex.customer.data.Customer2Data;
 import com.prilarex.customer.data.CustomerData;
-import com.prilarex.customer.data.EmailInfo;
 import com.prilarex.customer.data.PhoneNumberInfo;
 import com.prilarex.customer.data.SettingData;
 import com.prilarex.customer.plugin.PluginSupport;
@@ -1483,10 +1482,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     			// stream (mobile, office) and its first e-mail. Entries that already existed are not.
     			PluginSupport mSupport = new PluginSupport(mContext, mDbOpenHelper);
     			ArrayList<PhoneNumberInfo> numbers = CommonUtil.getPhoneList(data.mobile_number);
-    			ArrayList<EmailInfo> emails = CommonUtil.getEmailList(data.address);
+    			String email = StringUtil.findFirstEmail(data.address);
     			
     			mSupport.insertPhoneBook(data.name, numbers.isEmpty() ? "" : numbers.get(0).number,
-    					numbers.size() > 1 ? numbers.get(1).number : "", emails.isEmpty() ? "" : emails.get(0).email_data);  // restore contact 
+    					numbers.size() > 1 ? numbers.get(1).number : "", email == null ? "" : email);  // restore contact 
     		}
     	}
         setTransactionSuccessful();

@@ -1,5 +1,6 @@
 package com.prilarex.customer.util;
 
+import com.prilarex.customer.data.EmailInfo;
 import com.prilarex.customer.data.PhoneNumberInfo;
 
 import java.util.ArrayList;
@@ -22,5 +23,16 @@ public class StringUtil {
 		}
 		ArrayList<PhoneNumberInfo> list = CommonUtil.getPhoneList(numberStream);
 		return list.isEmpty() ? null : list.get(0).number;
+	}
+
+	/**
+	 * The first address of a "type:label:address|" e-mail stream, or null when it holds none.
+	 */
+	public static String findFirstEmail(String emailStream) {
+		if (isNull(emailStream)) {
+			return null;
+		}
+		ArrayList<EmailInfo> list = CommonUtil.getEmailList(emailStream);
+		return list.isEmpty() ? null : list.get(0).email_data;
 	}
 }

@@ -202,9 +202,10 @@ public class CustomerListAdapter extends ArrayAdapter<CustomerData> {
 				}
 				// The first number of the mobile stream wins over the office number. If both are
 				// empty, the tap does nothing.
-				if(!StringUtil.isNull(StringUtil.findFirstNumber(data.mobile_number)))
+				String number = StringUtil.findFirstNumber(data.mobile_number);
+				if(!StringUtil.isNull(number))
 				{
-					sendCall(StringUtil.findFirstNumber(data.mobile_number));
+					sendCall(number);
 				}else if(!StringUtil.isNull(data.office_number))
 				{
 					sendCall(data.office_number);
