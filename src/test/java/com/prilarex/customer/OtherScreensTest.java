@@ -59,6 +59,15 @@ public class OtherScreensTest {
         return (ListView) screen.findViewById(id);
     }
 
+    /** A note about 홍길동 with a five-second voice memo on the phone's storage. */
+    private static CounselingData memoNote(DbOpenHelper db, String content, String file) throws Exception {
+        CounselingData memo = AppPaths.noteData(hong, "홍길동", content);
+        memo.memo_record_path = AppPaths.recording(file, 1000).getPath();
+        memo.memo_record_time = "5";
+        db.insertCounseling(memo);
+        return memo;
+    }
+
     private static List<CounselingData> notes() {
         List<CounselingData> notes = DbOpenHelper.getInstance(app()).getCounselingList();
         return notes == null ? new ArrayList<CounselingData>() : notes;
@@ -209,10 +218,7 @@ public class OtherScreensTest {
     public void notesListSearchOpenEditAndDelete() throws Exception {
         customers();
         DbOpenHelper db = DbOpenHelper.getInstance(app());
-        CounselingData memo = AppPaths.noteData(hong, "홍길동", "견적 요청");
-        memo.memo_record_path = AppPaths.recording("memo_1.3gp", 1000).getPath();
-        memo.memo_record_time = "5";
-        db.insertCounseling(memo);
+        CounselingData memo = memoNote(db, "견적 요청", "memo_1.3gp");
         AppPaths.note(db, hong, "홍길동", "회의 일정");
         Screens.stopApp();
         CounselingListActivity screen = (CounselingListActivity) Screens.start(new Intent(app(), CounselingListActivity.class));
@@ -354,10 +360,7 @@ public class OtherScreensTest {
     public void importedCustomerKeepsItsIdRecordingsAndPlainNumbers() throws Exception {
         customers();
         DbOpenHelper db = DbOpenHelper.getInstance(app());
-        CounselingData memo = AppPaths.noteData(hong, "홍길동", "녹음 메모");
-        memo.memo_record_path = AppPaths.recording("memo_2.3gp", 1000).getPath();
-        memo.memo_record_time = "5";
-        db.insertCounseling(memo);
+        CounselingData memo = memoNote(db, "녹음 메모", "memo_2.3gp");
         FileExplorer screen = exportToCard();
 
         // the app lost 홍길동's record and note; the phone book still has the contact
