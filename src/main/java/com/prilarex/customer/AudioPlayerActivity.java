@@ -232,11 +232,13 @@ public class AudioPlayerActivity extends Activity {
 			mReceiver = new NotiSyncComplete();
 		}
 		
-		// The receiver is live only between onResume and onPause, so broadcasts sent while paused
-		// are not received.
-		registerReceiver(mReceiver, new IntentFilter("network_exception"));
-		registerReceiver(mReceiver, new IntentFilter("com.prilarex.action.syncDownloadeach.complete"));			
-		m_registrFlag = true;
+		// The receiver stays registered while paused if the wait dialog is still showing, so the
+		// restore result is not missed.
+		if(!m_registrFlag){
+			registerReceiver(mReceiver, new IntentFilter("network_exception"));
+			registerReceiver(mReceiver, new IntentFilter("com.prilarex.action.syncDownloadeach.complete"));			
+			m_registrFlag = true;
+		}
 
 		if(m_mgr == null){
 			m_mgr = (TelephonyManager)AudioPlayerActivity.this.getSystemService(TELEPHONY_SERVICE);
@@ -257,7 +259,7 @@ public class AudioPlayerActivity extends Activity {
 		
 		// The flag keeps the receiver from being unregistered twice, which would throw
 		// IllegalArgumentException.
-		if(mReceiver != null &&  m_registrFlag == true){	
+		if(mReceiver != null &&  m_registrFlag == true && (prDialog == null || !prDialog.isShowing())){	
 			unregisterReceiver(mReceiver);
 			m_registrFlag = false;
 		}
@@ -282,6 +284,10 @@ public class AudioPlayerActivity extends Activity {
 		if(prDialog !=null){
 			prDialog.dismiss();
 		}
+		if(mReceiver != null &&  m_registrFlag == true){
+			unregisterReceiver(mReceiver);
+			m_registrFlag = false;
+		}
 		if(m_mgr != null){
 			m_mgr.listen(mphoneStateListener,PhoneStateListener.LISTEN_NONE);
 		}
@@ -300,7 +306,8 @@ public class AudioPlayerActivity extends Activity {
 		m_player.stop();
 		m_player.reset();
 
-		// Failures are only printed. The seek bar setup and refresh loop below still run.
+		// On failure the play icon is shown and the seek bar setup and refresh loop are skipped.
+		boolean prepared = false;
 		try {
 			m_player.setDataSource(file);
 			m_player.prepare();
@@ -308,6 +315,7 @@ public class AudioPlayerActivity extends Activity {
 			// remaining-time display.
 			m_nDuration = m_player.getDuration();
 			m_player.start();
+			prepared = true;
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -315,6 +323,12 @@ public class AudioPlayerActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		if(!prepared){
+			m_playButton.setImageResource(R.drawable.media_player_btn);
+			isStarted = false;
+			return;
 		}
 
 		m_seekbar.setMax(m_player.getDuration());
