@@ -126,6 +126,8 @@ public class BlockedDetailActivity extends Activity {
 				// fields above are already written into mdata by then.
 				if(mdata.name.isEmpty())
 				{
+					if ( bIsNew )
+						mdata = null;
 					name_not_found_message();
 					return;
 				} 
@@ -236,6 +238,8 @@ public class BlockedDetailActivity extends Activity {
 				mdata.name 		  = etName.getText().toString();
 				if(mdata.name.isEmpty())
 				{
+					if ( bIsNew )
+						mdata = null;
 					name_not_found_message();
 					return;
 				} 
