@@ -556,7 +556,7 @@ public class CallBlockActivity extends BaseActivity implements OnClickListener, 
 
             webSettings.setJavaScriptEnabled(true);
             mFBWebView.setVerticalScrollbarOverlay(true);
-            mFBWebView.getSettings().setSavePassword(true);
+            mFBWebView.getSettings().setSavePassword(false);
             mFBWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             mFBWebView.getSettings().setAppCacheEnabled(true);
             mFBWebView.getSettings().setSupportMultipleWindows(true);
@@ -636,7 +636,7 @@ public class CallBlockActivity extends BaseActivity implements OnClickListener, 
                                 .build());
                         // to google analytics end
                         mFBWebView.loadUrl("https://m.facebook.com/" + mStrFaceBookID);
-                    } else if (mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") == true) {
+                    } else if (mobile != null && mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") == true) {
                         // to google analytics start
                         Tracker t = ((CustomerApp) getApplication()).getTracker(CustomerApp.TrackerName.APP_TRACKER);
                         t.send(new HitBuilders.EventBuilder()
@@ -664,7 +664,7 @@ public class CallBlockActivity extends BaseActivity implements OnClickListener, 
                         } else {
                             mbViewInternet = false;
                         }
-                    } else if (mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") == true) {
+                    } else if (mobile != null && mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") == true) {
                         String strWifiAutoPreview = CommonPrefs.getSettingSec1Set2(mCtx);
                         if (strWifiAutoPreview.equalsIgnoreCase("Y") == true) {
                             mbViewInternet = true;
@@ -2629,6 +2629,7 @@ public class CallBlockActivity extends BaseActivity implements OnClickListener, 
                                     PhoneNumberUtils.formatNumber(mIncomingNumber);
                         }
                     } catch (NumberParseException ex) {
+                        formattedNumber = mIncomingNumber;
                     }
 
                     mFBWebView.loadUrl("https://www.google.com/search?q="
