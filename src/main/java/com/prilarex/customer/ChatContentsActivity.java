@@ -283,6 +283,7 @@ public class ChatContentsActivity extends SherlockActivity implements SearchView
 		if (mbIsDlgOn) {
 			if (CustomerApp.mbDebug) Logger.i(TAG, "[deleteAllNote] delete dlg off"); 
 			progressDialog.dismiss();
+			mbIsDlgOn = false;
 		}
 		
 		
@@ -459,6 +460,7 @@ public class ChatContentsActivity extends SherlockActivity implements SearchView
 				if (mbIsDlgOn) {
 					if (CustomerApp.mbDebug) Logger.i(TAG, "delete dlg off");
 					progressDialog.dismiss();
+					mbIsDlgOn = false;
 				}
 				
 				
@@ -853,6 +855,9 @@ public class ChatContentsActivity extends SherlockActivity implements SearchView
 		 
 		  lvChatList.setSelection(nPos);
 		  
+		} else if (lvChatList.getHeaderViewsCount() == 0) {
+			mFooterView.setVisibility(View.VISIBLE);
+			lvChatList.addHeaderView(mFooterView);
 		}
 	 	
 	 	if (nSize == 0) {
