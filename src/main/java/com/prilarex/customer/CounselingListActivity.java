@@ -178,8 +178,8 @@ public class CounselingListActivity extends BaseActivity {
 	
 				Intent intent = new Intent(getBaseContext(), LoginActivity.class);
 				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 	
 				intent.putExtra("EXIT", "OK");
 				getBaseContext().startActivity(intent);
@@ -343,6 +343,7 @@ public class CounselingListActivity extends BaseActivity {
 	        
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
+					mIsAllCheck = true;
 		        	for(int i=0; i<isDelete.length; i++){
 		        		isDelete[i] = true;
 		        		mCounselAdapter.notifyDataSetChanged();
@@ -495,15 +496,15 @@ public class CounselingListActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// The flag is set even when back only leaves delete mode, so the next onPause treats it as
-		// a back-key exit.
-		mbBackPressed = true;
+		// The flag is set only when back leaves the screen, not when it only leaves delete mode,
+		// so the next onPause treats it as a back-key exit.
 		if(isDeleteMode) {
 			isDeleteMode = isDeleteMode ? false : true;
 			setMode();
 			return;
 		}
 		
+		mbBackPressed = true;
 		super.onBackPressed();
 	}
 	@Override
