@@ -734,6 +734,10 @@ public class CustomerActivity extends BaseActivity {
         cbDeleteAll.setChecked(false);
         isDelete = new boolean[mCustomerTotalList.size()];
         mCustomerAdapter.setArrayData(mCustomerTotalList);
+        flMainTempBg.setVisibility(View.GONE);
+        flMainTempBg.setClickable(false);
+        flMainPopup.setVisibility(View.GONE);
+        flMainPopup.setClickable(false);
         mCustomerAdapter.notifyDataSetChanged();
 
         if (CustomerApp.mbDebug) {
