@@ -191,15 +191,20 @@ public class FileExplorer extends BaseActivity {
 		return fileData;
 	}
 
+	private String getCurrentDirPath() {
+		File file = new File(mClickData.file_path);
+		return file.isDirectory() ? file.getPath() : file.getParent();
+	}
+
 	@Override
 	public void onBackPressed() {
-	    // Goes up to the parent of mClickData's path, which is treated as the current directory.
+	    // Goes up to the parent of the current directory, which is mClickData's path or, for a tapped file, its folder.
 	    // At zero depth the activity handles back normally.
 	    if (mHistory > HISTORY_NONE) {
 			if(CustomerApp.mbDebug) Logger.i("FileExplorer", "File file_path !!!!!!!!!!! : " + mClickData.file_path);
 
 			mHistory--;
-			File file     = new File(mClickData.file_path);
+			File file     = new File(getCurrentDirPath());
 			String parent = file.getParent();
 			File parentPathFile = new File(parent);
 			mClickData.file_path = parentPathFile.getPath();
@@ -219,7 +224,7 @@ public class FileExplorer extends BaseActivity {
 		//copy local DB to backup DB
 		String dbFilePath = getDatabasePath("Customer.db").getPath();
 		File dbFile = new File(dbFilePath);
-		File backupFile = new File( mClickData.file_path +"/" + "BackupCustomer.db" );
+		File backupFile = new File( getCurrentDirPath() +"/" + "BackupCustomer.db" );
 		if(CustomerApp.mbDebug)
 			Logger.i("FileExplorer", "dbFile Name : " + dbFile.getPath() + ", dbFile longth : " + dbFile.length() +
 					", backupFile Name : " + backupFile.getPath() + ", backupFile length : " + backupFile.length());
@@ -301,7 +306,7 @@ public class FileExplorer extends BaseActivity {
 		super.onPostBackTask();
 		if(isSave) {
 			// Relists the directory so the new backup file shows up.
-			mFileDataList = getDirectoryListing(new File(mClickData.file_path));
+			mFileDataList = getDirectoryListing(new File(getCurrentDirPath()));
 			mFileDataList = sortDir(mFileDataList);
 			mFileAdapter = new FileExplorerAdapter(getApplicationContext(), R.layout.inflate_file_row, mFileDataList);
 			lvFileLst.setAdapter(mFileAdapter);
