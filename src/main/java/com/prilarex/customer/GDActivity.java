@@ -40,8 +40,8 @@ public class GDActivity extends  Activity
     private GoogleAccountCredential mCredential;
 
     /**
-     * Static, so it is built once per process and later instances reuse it with the credential it
-     * was built with.
+     * Static; it is rebuilt whenever the current credential differs from the one it was built
+     * with.
      */
     private static Drive mService;
 
@@ -116,7 +116,7 @@ public class GDActivity extends  Activity
 
 
         // Built lazily on the calling thread before any network work starts.
-        if(mService==null) {
+        if(mService==null || mService.getRequestFactory().getInitializer() != mCredential) {
             mService = getDriveService(mCredential);
         }
 
