@@ -89,9 +89,8 @@ public class GDriveBackupActivity extends Activity {
     // restore file info
     private static Uri mFileUri;
     /**
-     * Static, so it is shared by every instance of this activity. Each use builds it only when it
-     * is still null, so once built it stays bound to the mCredential of the instance that built it
-     * first.
+     * Static, so it is shared by every instance of this activity. The Drive checks rebuild it from
+     * the current mCredential; other uses build it only when it is still null.
      */
     private static Drive mService;
     private String mstrDBPathGDrive;
@@ -548,6 +547,7 @@ public class GDriveBackupActivity extends Activity {
             }
 
             // 구글 계정이 등록되어 있으면 데이터 복구 서비스 시작하자.
+            mAccountName = strGoogleID;
             final Intent callIntent;
             callIntent = new Intent(this, GDriveService.class);
             // "BackupOrRetore" and "Restore" are spelled the same at all three places that start
@@ -883,7 +883,7 @@ public class GDriveBackupActivity extends Activity {
     private void checkGDrive() {
         if (CustomerApp.mbDebug)
             Logger.i(TAG, "[checkGDrive] start ==== ");
-        if (mService == null) mService = getDriveService(mCredential);
+        mService = getDriveService(mCredential);
 
         // 서버 경로 설정
         makeServerPath();
@@ -943,7 +943,7 @@ public class GDriveBackupActivity extends Activity {
     private void checkGDriveFor3G_4G() {
         if (CustomerApp.mbDebug)
             Logger.i(TAG, "[checkGDriveFor3G_4G] start ==== ");
-        if (mService == null) mService = getDriveService(mCredential);
+        mService = getDriveService(mCredential);
 
         // 서버 경로 설정
         makeServerPath();
@@ -1001,7 +1001,7 @@ public class GDriveBackupActivity extends Activity {
         if (CustomerApp.mbDebug)
             Logger.i(TAG, "[checkPermission] start ==== ");
         // Must come before any Drive call. checkGDrive builds mService from this same credential
-        // object when mService is still null.
+        // object.
         mCredential.setSelectedAccountName(strGoogleID);
         mAccountName = strGoogleID;
 
@@ -1010,7 +1010,7 @@ public class GDriveBackupActivity extends Activity {
         NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (CustomerApp.mbDebug)
-            Logger.i(TAG, "[onActivityResult]  wifi.isConnected()=" + wifi.isConnected() + " mobile.isConneted() = " + mobile.isConnected());
+            Logger.i(TAG, "[onActivityResult]  wifi.isConnected()=" + wifi.isConnected() + " mobile.isConneted() = " + (mobile != null && mobile.isConnected()));
 
         // Wi-Fi is checked first, so with both networks up the Wi-Fi path runs and no mobile-data
         // prompt appears.
@@ -1018,7 +1018,7 @@ public class GDriveBackupActivity extends Activity {
             checkGDrive();
             if (CustomerApp.mbDebug)
                 Logger.i(TAG, "[checkPermission] finish ==== : wifi.isConnected() == true ");
-        } else if (mobile.isConnected() == true) {
+        } else if (mobile != null && mobile.isConnected() == true) {
             checkGDriveFor3G_4G();
             if (CustomerApp.mbDebug)
                 Logger.i(TAG, "[checkPermission] finish2 ====  : mobile.isConnected() == true ");
@@ -1073,14 +1073,8 @@ public class GDriveBackupActivity extends Activity {
                     // 구글 계정 저장
                     CommonPrefs.saveGoogleId(getApplicationContext(), mAccountName);
 
-                    // 데이터 백업 체크
-                    CommonPrefs.SavePBupdate(getApplicationContext(), true);
-                    CommonPrefs.saveIsFirstInstall(getApplicationContext(), true);// 데이터 백업 첨 실행 체크
-
-                    // 페이스 북 화면 띄우고
-                    Intent callIntent = new Intent(this, FBLoginActivity.class);
-                    startActivity(callIntent);
-                    finish();
+                    // Consent granted, so the Drive check runs again.
+                    checkPermission(mAccountName);
                 } else {
                     if (CustomerApp.mbDebug)
                         Logger.i(TAG, "[onActivityResult] case REQUEST_AUTHORIZATION: resultCode != Activity.RESULT_OK ");
