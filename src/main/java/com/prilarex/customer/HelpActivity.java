@@ -113,8 +113,8 @@ public class HelpActivity extends SherlockActivity
     @Override
     public void onBackPressed () {
 
-        // super.onBackPressed already finishes this activity. SINGLE_TOP reuses HomeActivity only
-        // if it is at the top of the task.
+        // super.onBackPressed already finishes this activity. CLEAR_TOP with SINGLE_TOP reuses an
+        // existing HomeActivity in the task.
         super.onBackPressed();
 
         if (CustomerApp.mbDebug)  Logger.i(TAG, "[onBackPressed] start ========");
@@ -122,7 +122,7 @@ public class HelpActivity extends SherlockActivity
         mbBackPressed = true;
 
         Intent help= new Intent(this, HomeActivity.class);
-        help.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        help.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(help);
 
         this.finish();
