@@ -347,6 +347,7 @@ MenuAdapter.MenuListener,  SearchView.OnQueryTextListener,ShareActionProvider.On
 		if (savedInstanceState != null) {
 			// Restores the drawer row that was selected before recreation.
 			mActivePosition = savedInstanceState.getInt(STATE_ACTIVE_POSITION);
+			mpsTF = (PageSlidingTabStripFragment) getSupportFragmentManager().findFragmentByTag(PageSlidingTabStripFragment.TAG);
 		}
 
 		final ActionBar bar = getSupportActionBar();
