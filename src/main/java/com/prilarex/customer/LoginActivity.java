@@ -167,9 +167,10 @@ public class LoginActivity extends BaseActivity {
 			isAutoLogin = true;
 			if(CustomerApp.mbDebug) Logger.i(TAG, "[onCreate] login()-1 called ");
 			login();
+		} else {
+			if(CustomerApp.mbDebug) Logger.i(TAG, "[onCreate] login()-2 called ");
+			login();
 		}
-		if(CustomerApp.mbDebug) Logger.i(TAG, "[onCreate] login()-2 called ");
-		login();
 
 		btLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
