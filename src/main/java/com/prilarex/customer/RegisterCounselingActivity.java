@@ -112,7 +112,11 @@ public class RegisterCounselingActivity extends BaseActivity {
 			mCounselingData.memo_record_time = Long.toString( (mRecFinishTime - mRecStartTime)/1000);
 			mCounselingData.memo_record_path = mstrMemoRecordPath;
 
+			String memoText = etMemo.getText().toString();
+			int typePos = spType.getSelectedItemPosition();
 			setData(mCounselingData);
+			etMemo.setText(memoText);
+			if (typePos != Spinner.INVALID_POSITION) spType.setSelection(typePos);
 			setEditMode(isEdit);
 			
 			// Clears the shared memo path so a later resume cannot attach this file a second time.
@@ -297,15 +301,17 @@ public class RegisterCounselingActivity extends BaseActivity {
 					
 					if (CustomerApp.mbDebug) Logger.i("MJCHOI", "edit mode???? : "+ mCounselingData.toString());
 					
-					// The saved record is read back by customer name to get its row id. A
-					// SyncService request of type 1003 is then sent for that id.
+					// An updated record already has its row id; a new one is read back by customer
+					// name to get it. A SyncService request of type 1003 is then sent for that id.
 					if( CustomerApp.isCompany ) {
-						CounselingData sendData = mDbOpenHelper.getCounselByCustomerName(mCounselingData.customer_name); 
-						Intent syncIntent = new Intent(RegisterCounselingActivity.this, SyncService.class);
-						syncIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						syncIntent.putExtra("sync_type", 1003);
-						syncIntent.putExtra("counseling_id", sendData._id);
-						startService(syncIntent);				
+						CounselingData sendData = mCounselingData._id > 0 ? mCounselingData : mDbOpenHelper.getCounselByCustomerName(mCounselingData.customer_name); 
+						if (sendData != null) {
+							Intent syncIntent = new Intent(RegisterCounselingActivity.this, SyncService.class);
+							syncIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							syncIntent.putExtra("sync_type", 1003);
+							syncIntent.putExtra("counseling_id", sendData._id);
+							startService(syncIntent);
+						}
 					}
 
 					setVisiableSoftKeyboard(etMemo, false);
@@ -319,6 +325,7 @@ public class RegisterCounselingActivity extends BaseActivity {
 		ivEidtBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isEdit = true;
 				setEditMode(true);
 			}
 		});
