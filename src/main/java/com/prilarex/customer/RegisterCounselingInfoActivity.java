@@ -91,6 +91,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 
 	private CounselingData mCounselingData;
 	private final Handler handlerSec = new Handler();
+	private CountDownTimer mWaitTimer;
 
 	private static final int UPDATE_FREQUENCY = 1000;
 
@@ -465,7 +466,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 
 		// The popup auto-closes after 15 s, with one tick per second that shows the seconds left.
 		// A new timer starts on every resume.
-		CountDownTimer waitTimer = new CountDownTimer(15000, 1000) {
+		mWaitTimer = new CountDownTimer(15000, 1000) {
 			public void onTick(long millisUntilFinished) {
 
 				if (CustomerApp.mbDebug) {
@@ -501,7 +502,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 				}
 			}
 		};
-		waitTimer.start();
+		mWaitTimer.start();
 
 		if (CustomerApp.mbDebug) {
 			Logger.i(TAG, "[onResume] finish ! ========");
@@ -656,11 +657,11 @@ public class RegisterCounselingInfoActivity extends Activity {
 				StopRecording();
 			}
 
-			// A call number of "0" closes the popup. finish() does not return, so registerNewUser
-			// still runs after it.
+			// A call number of "0" closes the popup and returns, so registerNewUser does not run.
 			if (mCounselingData.call_number.equalsIgnoreCase("0")) {
 				onBackPressed();
 				finish();
+				return;
 			}
 
 			registerNewUser();
@@ -694,6 +695,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 			if (mCounselingData.call_number.equalsIgnoreCase("0")) {
 				onBackPressed();
 				finish();
+				return;
 			}
 
 			addSpam();
@@ -727,6 +729,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 			if (mCounselingData.call_number.equalsIgnoreCase("0")) {
 				onBackPressed();
 				finish();
+				return;
 			}
 
 			addBlock();
@@ -778,6 +781,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 					if (mCounselingData.call_number.equalsIgnoreCase("0")) {
 						onBackPressed();
 						finish();
+						return;
 					}
 
 					addJustNew();
@@ -941,6 +945,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 					if (mCounselingData.call_number.equalsIgnoreCase("0")) {
 						onBackPressed();
 						finish();
+						return;
 					}
 
 					addJustNew();
@@ -1105,6 +1110,9 @@ public class RegisterCounselingInfoActivity extends Activity {
 			Logger.i(TAG, "[onPause] start ! ========");
 		}
 		super.onPause();
+		if (mWaitTimer != null) {
+			mWaitTimer.cancel();
+		}
 
 		// While a memo is recording, pausing neither saves nor closes, so the recording keeps
 		// going.
@@ -1421,6 +1429,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 	 */
 	private void setData(final CounselingData counselingData) {
 
+		boolean bNameTyped = !etName.getText().toString().isEmpty();
 		if (etName.getText().toString().isEmpty()) {
 
 			if (mbisCustomerRegMode == true) {
@@ -1454,7 +1463,7 @@ public class RegisterCounselingInfoActivity extends Activity {
 			}
 		}
 
-		if (counselingData.customer_name != null) {
+		if (counselingData.customer_name != null && !bNameTyped) {
 			// A name of "unKnown", in any letter case, or an empty name shows the localized
 			// unknown label.
 			if (counselingData.customer_name.equalsIgnoreCase("unKnown")) {
