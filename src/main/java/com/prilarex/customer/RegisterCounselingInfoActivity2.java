@@ -57,6 +57,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 	private boolean mbisCustomerRegMode;
 	private String mTitle, mContents;
 	private String mInOutCallNumber;
+	private CountDownTimer mTimeOutTimer;
 	private long mRecFinishTime= 0;
 	private long mRecStartTime=0;
 	private static String mstrMemoRecordPath = null;
@@ -292,7 +293,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 
 		// Each resume starts a fresh 10 second countdown that shows the seconds left. For example,
 		// 9500 ms remaining displays "9". The popup closes at zero unless the user has interacted.
-		new CountDownTimer(10000, 1000) {
+		mTimeOutTimer = new CountDownTimer(10000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				tv_time_out.setText("" + millisUntilFinished/1000);
@@ -420,6 +421,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 					if(mCounselingData.call_number.equalsIgnoreCase("0")){
 						onBackPressed();
 						finish();
+						return;
 					}			
 					selectUserType2();
 
@@ -476,6 +478,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 					if(mCounselingData.call_number.equalsIgnoreCase("0")){
 						onBackPressed();
 						finish();
+						return;
 					}			
 					selectUserType2();
 
@@ -667,6 +670,7 @@ public class RegisterCounselingInfoActivity2 extends Activity {
 	protected void onPause() {
 		if(CustomerApp.mbDebug) Logger.i(TAG, "[onPause] start ! ========");
 		super.onPause();
+		if(mTimeOutTimer != null) mTimeOutTimer.cancel();
 		// While a memo recording is running the popup must survive the pause, so nothing is saved
 		// or closed.
 		if(mnClickRecoding == 1)
