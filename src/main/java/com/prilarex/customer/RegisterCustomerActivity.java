@@ -1222,10 +1222,20 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		}
 		
 		if(intent != null && intent.hasExtra("_id")) {
-			// With _id -1, no record is loaded and mCustomerData keeps its prior value.
+			// With _id -1, no record is loaded and an empty customer is used, as when no _id is given.
 			mId = intent.getIntExtra("_id", -1);
 			if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] CUSTOMER_ID NOT NULL " + mId);
 			isEdit = false;
+			mCustomerData = new CustomerData();
+			mCustomerData.pb_id = "0";
+			mEmail = "";
+			mCompany = "";
+			mNote = "";
+			mPrevName = "";
+			mPrevMobileNumber = "";
+			if (mIncomingNumber == null) {
+				mIncomingNumber = "";
+			}
 			if(mId != -1) {
 				
 				mCustomerData = mDbOpenHelper.getCustomer(mId);
