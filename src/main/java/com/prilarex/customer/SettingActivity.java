@@ -970,7 +970,7 @@ public class SettingActivity extends SherlockActivity {
 				NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
 				if (CustomerApp.mbDebug) {
-					Logger.i(TAG, "[btBackupServer.setOnClickListener]  wifi.isConnected()=" + wifi.isConnected() + " mobile.isConneted() = " + mobile.isConnected() + "strDataNetworkUse=" + strDataNetworkUse);
+					Logger.i(TAG, "[btBackupServer.setOnClickListener]  wifi.isConnected()=" + wifi.isConnected() + " mobile.isConneted() = " + (mobile != null && mobile.isConnected()) + "strDataNetworkUse=" + strDataNetworkUse);
 				}
 			
 				if (strDataNetworkUse.equalsIgnoreCase("Y")) {
@@ -982,7 +982,7 @@ public class SettingActivity extends SherlockActivity {
 						
 						ProcessBackup();
 					
-					} else if (!mobile.isConnected()) {
+					} else if (mobile == null || !mobile.isConnected()) {
 						
 						if (CustomerApp.mbDebug) {
 							Logger.i(TAG, "[btBackupServer.setOnClickListener] 3g/4g설정 켜져 있음. 3g/4g 폰꺼져 있음. wi-fi 폰 꺼져 있음 ");
@@ -1168,6 +1168,7 @@ public class SettingActivity extends SherlockActivity {
 
 			catch (Exception e) {
 				finish();
+				return;
 			}  // end of catch(Exception) 
 
 		}
@@ -1197,6 +1198,7 @@ public class SettingActivity extends SherlockActivity {
 					mAccountName = accountName;
 					
 					mCredential.setSelectedAccountName(mAccountName);
+					SettingActivity.mService = null;
 					
 					checkGDrive();
 				} 
