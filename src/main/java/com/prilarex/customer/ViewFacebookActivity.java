@@ -34,6 +34,8 @@ public class ViewFacebookActivity extends SherlockActivity {
 	public static int THEME = R.style.Theme_Sherlock_Light_DarkActionBar;
 	private ProgressBar progressbar;
 	private Button mbtWebViewLoading;
+	private Thread mWaitThread;
+	private boolean mbDestroyed = false;
 	
 	static final int PROCESS_SUCCESS = 1;
 	static final int ERR_TRY_CATCHES = -999;
@@ -77,7 +79,7 @@ public class ViewFacebookActivity extends SherlockActivity {
 		
 		mFBWebView.getSettings().setJavaScriptEnabled(true);
 		mFBWebView.setVerticalScrollbarOverlay(true);
-		mFBWebView.getSettings().setSavePassword(true);
+		mFBWebView.getSettings().setSavePassword(false);
 		mFBWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mFBWebView.getSettings().setAppCacheEnabled(true);
 		mFBWebView.getSettings().setSupportMultipleWindows(true);
@@ -115,7 +117,7 @@ public class ViewFacebookActivity extends SherlockActivity {
 		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (CustomerApp.mbDebug) Logger.i(TAG, "wifi.isConnected()=" + wifi.isConnected() +  " mobile.isConneted() = "+ mobile.isConnected()+ "strDataNetworkUse="+strDataNetworkUse);
+		if (CustomerApp.mbDebug) Logger.i(TAG, "wifi.isConnected()=" + wifi.isConnected() +  " mobile.isConneted() = "+ (mobile != null && mobile.isConnected())+ "strDataNetworkUse="+strDataNetworkUse);
 		
 		mbViewInternet = true;
 		
@@ -129,7 +131,7 @@ public class ViewFacebookActivity extends SherlockActivity {
 					Logger.i(TAG, "[onCreate] mFBWebView.loadUrl()  https://m.facebook.com/"+mStrFaceBookID);				
 				if ( wifi.isConnected()) {
 					mFBWebView.loadUrl("https://m.facebook.com/"+mStrFaceBookID);
-				} else if ( mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") ){
+				} else if ( mobile != null && mobile.isConnected() && strDataNetworkUse.equalsIgnoreCase("Y") ){
 					mFBWebView.loadUrl("https://m.facebook.com/"+mStrFaceBookID);
 				} else {
 					mbViewInternet = false;
@@ -147,8 +149,8 @@ public class ViewFacebookActivity extends SherlockActivity {
 
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there and may touch
-	 * views. Every arg1 value ends with both loading views hidden; the cases differ only in what
-	 * they log.
+	 * views. Until the activity is destroyed, every arg1 value ends with both loading views hidden;
+	 * the cases differ only in what they log.
 	 */
 	public Handler mHandler = new Handler()
     {
@@ -156,6 +158,8 @@ public class ViewFacebookActivity extends SherlockActivity {
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (mbDestroyed)
+				return;
 			
 			switch(msg.arg1)
 			{
@@ -209,6 +213,7 @@ public class ViewFacebookActivity extends SherlockActivity {
 			}
 		});
 		t.start();
+		mWaitThread = t;
 	}
 	
 	@Override
@@ -258,5 +263,14 @@ public class ViewFacebookActivity extends SherlockActivity {
 		super.onPause();
 		if (CustomerApp.mbDebug)
 			Logger.i(TAG, "[onPause] finish ========");
+	}
+
+	@Override
+	protected void onDestroy() {
+		mbDestroyed = true;
+		if (mWaitThread != null)
+			mWaitThread.interrupt();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
