@@ -128,6 +128,7 @@ public class CommonDialog extends Dialog {
 	public void setSingleButton(String btnTitle) {
 		llSingle.setVisibility(View.VISIBLE);
 		llDoubleButton.setVisibility(View.GONE);
+		btSingle.setText(btnTitle);
 		btSingle.setOnClickListener(dialogDissmissListener);
 	}
 	
@@ -136,6 +137,8 @@ public class CommonDialog extends Dialog {
 		llSingle.setVisibility(View.GONE);
 		llDoubleButton.setVisibility(View.VISIBLE);
 		// Only the right button dismisses. The left listener must close the dialog itself.
+		btLeft.setText(leftTitle);
+		btRight.setText(rightTitle);
 		btLeft.setOnClickListener(LeftClickListener);
 		btRight.setOnClickListener(dialogDissmissListener);
 	}
