@@ -15,6 +15,8 @@ public class FileData {
 
     public FileData(FileData data) {
         this.file_name = data.file_name;
+        this.file_path = data.file_path;
+        this.parent_file = data.parent_file;
         this.isDir = data.isDir;
     }
 
