@@ -405,6 +405,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			data.sec5_set2 = c.getString(c.getColumnIndex(DbOpenHelper.Setting.SEC5_SET2));
 			data.hide_history = c.getString(c.getColumnIndex(DbOpenHelper.Setting.HIDE_HISTORY));
 		}
+		if(c != null)
+			c.close();
 		
 		return data;
 	}
@@ -437,6 +439,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			// 데이터 다 읽었으면 Cursor 를 닫아줍니다.
 			c.close();
 		} else {
+			if(c != null)
+				c.close();
 			return null;
 		}
 		
@@ -480,6 +484,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			// 데이터 다 읽었으면 Cursor 를 닫아줍니다.
 			c.close();
 		} else {
+			if(c != null)
+				c.close();
 			return null;
 		}
 		
@@ -530,6 +536,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			// 데이터 다 읽었으면 Cursor 를 닫아줍니다.
 			c.close();
 		} else {
+			if(c != null)
+				c.close();
 			return null;
 		}
 		
@@ -547,6 +555,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 		if(c != null && c.getCount() != 0) {
 			strValue = c.getString(c.getColumnIndex(CompanyCode.CODE));
 		}
+		if(c != null)
+			c.close();
 		
 		return strValue;
 	}
@@ -562,6 +572,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 		if(c != null && c.getCount() != 0) {
 			strValue = c.getString(c.getColumnIndex(CompanyCode.NAME));
 		}
+		if(c != null)
+			c.close();
 		
 		return strValue;
 	}
@@ -597,6 +609,8 @@ public class BackupDbOpenHelper extends SQLiteOpenHelper {
 			// 데이터 다 읽었으면 Cursor 를 닫아줍니다.
 			c.close();
 		} else {
+			if(c != null)
+				c.close();
 			return null;
 		}
 		
