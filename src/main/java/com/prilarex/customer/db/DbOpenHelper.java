@@ -944,6 +944,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             
             return counselingTypeDataList;
         }
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return null;
     }
@@ -961,7 +964,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     		ContentValues initialValues = new ContentValues();
         	initialValues.put(CounselType.CODE, counselingTypeData.code);
         	initialValues.put(CounselType.CODE_NAME, counselingTypeData.name);
-            ret = ret + (int)insert( CounselType.TABLE_NAME, null, initialValues);
+            if(insert( CounselType.TABLE_NAME, null, initialValues) > 0) ret++;
     	}
         setTransactionSuccessful();
         endTransaction();
@@ -1087,7 +1090,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		    customerData._id = cursor.getInt((cursor.getColumnIndex(Customer._ID))); 
 		    customerData.pb_id = cursor.getString((cursor.getColumnIndex(Customer.PB_ID)));
 		    customerData.temp_id = cursor.getString((cursor.getColumnIndex(Customer.TEMP_ID)));
-		    customerData.customer_id = cursor.getInt((cursor.getColumnIndex(Customer.CUSTOMER_ID)));
+		    customerData.customer_id = cursor.getLong((cursor.getColumnIndex(Customer.CUSTOMER_ID)));
 		    customerData.company_code = cursor.getString((cursor.getColumnIndex(Customer.COMPANY_CODE)));
 		    customerData.update_date = cursor.getString((cursor.getColumnIndex(Customer.LAST_UPDATE_DATE)));
 		    customerData.user_mobile_number = cursor.getString((cursor.getColumnIndex(Customer.USER_MOBILE_NUMBER)));
@@ -1153,6 +1156,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		ArrayList<CustomerData> customerDataList = new ArrayList<CustomerData>();
 		String sql = "SELECT * FROM " + Customer.TABLE_NAME + " WHERE " + Customer.MOBILE_NUMBER + " = ? OR " + Customer.OFFICE_NUMBER + " = ?";
 		Cursor cursor = rawQuery(sql, bindArgs(number, number) );
+		if (cursor != null && cursor.getCount() == 0) {
+			cursor.close();
+			cursor = null;
+		}
 
 		if(CustomerApp.mbDebug) Logger.e("QLOG", "### getCustomer sql = " + sql);
 		
@@ -1683,6 +1690,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		
 		try {
 		    cursor = rawQuery("SELECT * FROM " + Customer.TABLE_NAME + " WHERE " + Customer.MOBILE_NUMBER + " = ? OR " + Customer.OFFICE_NUMBER + " = ?", bindArgs(number, number) );
+		    if (cursor != null && cursor.getCount() == 0) {
+		        cursor.close();
+		        cursor = null;
+		    }
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -1957,6 +1968,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.close();
 			rValue = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		
 		return rValue;
@@ -2702,6 +2715,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
             return counselingDataList;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         
         return null;
     }
@@ -2960,7 +2976,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     		cursor.moveToFirst();
     		
     		data._id = cursor.getInt((cursor.getColumnIndex(CallLog._ID)));
-    		data.pb_id = cursor.getInt((cursor.getColumnIndex(CallLog.PB_ID)));
+    		data.pb_id = cursor.getLong((cursor.getColumnIndex(CallLog.PB_ID)));
     		data.company_code = cursor.getString(cursor.getColumnIndex(CallLog.COMPANY_CODE));
     		data.start_date = cursor.getString(cursor.getColumnIndex(CallLog.START_DATE));
     		data.end_date = cursor.getString(cursor.getColumnIndex(CallLog.END_DATE));
@@ -3021,6 +3037,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.close();
 			rValue = true;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		
 		return rValue;
