@@ -533,6 +533,7 @@ public class GDriveService extends Service {
 			
 			mnRetoreRetryCnt = 0;
 			
+			mbisRunningPolling = true;
 			if (strType.equalsIgnoreCase("Restore")) {
 				if( CustomerApp.mbDebug == true  ) {
 					Logger.i(TAG,  "[onStartCommand] Restore call() !!!!!" );
@@ -665,7 +666,9 @@ public class GDriveService extends Service {
 		if (!dir.exists())
 		{
 			try{
-				dir.mkdirs();
+				if( !dir.mkdirs() ) {
+					return ERR_CREATE_LOCAL_FOLDER;
+				}
 				if( CustomerApp.mbDebug ) {
 					Logger.i(TAG, "[makeLocalPath] success mkdir = " + mstRecPathGDriveLocal );
 				}		
@@ -864,7 +867,7 @@ public class GDriveService extends Service {
 
 							for( int i = 0 ; i < nSize ; i ++ ){
 								serverfile = result_db.get(i);
-								if( strLocalZipPath.matches(".*"+serverfile.getTitle()+".*") == true ){
+								if( new File(strLocalZipPath).getName().equals(serverfile.getTitle()) == true ){
 									if( CustomerApp.mbDebug) {
 										Logger.i(TAG, "[backupDataToGDrive][run] local file(DB.zip) equal to server file : file is  " + serverfile.getTitle() );
 									}
@@ -1071,7 +1074,7 @@ public class GDriveService extends Service {
 
 							for( int i = 0 ; i < nSize ; i ++ ){
 								serverfile = result_pref.get(i);
-								if( strLocalPath.matches(".*"+serverfile.getTitle()+".*") == true ){
+								if( new File(strLocalPath).getName().equals(serverfile.getTitle()) == true ){
 									if( CustomerApp.mbDebug) {
 										Logger.i(TAG, "[backupDataToGDrive][run] local file(pref) equal to server file : file is  " + serverfile.getTitle() );
 									}
@@ -1271,7 +1274,7 @@ public class GDriveService extends Service {
 						String strLocalPath = strLocalRecList[ix];
 						for( int i = 0 ; i < nSize ; i ++ ){
 							serverfile = result.get(i);
-							if( strLocalPath.matches(".*"+serverfile.getTitle()+".*") == true ){
+							if( new File(strLocalPath).getName().equals(serverfile.getTitle()) == true ){
 								if( CustomerApp.mbDebug) {
 									Logger.i(TAG, "[backupDataToGDrive][run] local file equal to server file : file is  " + serverfile.getTitle() );
 								}
@@ -1593,7 +1596,7 @@ public class GDriveService extends Service {
 				}
 				
 				
-				if( nDBFound == false ){
+				if( nDBFound == false && mbRestoreDBok == false ){
 					
 					if( CustomerApp.mbDebug) {
 						Logger.e(TAG, "[restoreDataFromGDrive][run] not found server db in GDrive  mnRetoreRetryCnt=" + mnRetoreRetryCnt  );
@@ -2359,6 +2362,9 @@ public class GDriveService extends Service {
 		} catch (Exception e) {  
 			e.printStackTrace();  
 			result = false;  
+		} finally {
+			try { if (newIn != null) newIn.close(); } catch (IOException ioe) {}
+			try { if (newOut != null) newOut.close(); } catch (IOException ioe) {}
 		}  
 		return result;  
 	}
