@@ -85,7 +85,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             // Only "Y", in any case, allows mobile-data backup. Any other value is treated as off.
             if(strSet.equalsIgnoreCase("Y"))//3g/4g 설정이 켜져 있으면....
             {
-                if(mobile.isConnected
+                if(mobile != null && mobile.isConnected
                         ())// 3g/4g         가 커져있으면
                 {
                     if(CustomerApp.mbDebug)Logger.i(TAG, "[onReceive] 3g/4g설정 켜져 있음. " +
