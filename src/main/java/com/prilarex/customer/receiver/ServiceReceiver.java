@@ -62,7 +62,7 @@ public class ServiceReceiver extends BroadcastReceiver
 
 	/**
 	 * Static, so the recording path is shared by every instance of this receiver. The delayed
-	 * popups read it when they run, not when they are posted.
+	 * popups take a copy of it when they are posted.
 	 */
 	private static String mstrCallRecordPath = null;
 
@@ -875,7 +875,6 @@ public class ServiceReceiver extends BroadcastReceiver
 						{
 							mCallLogData.end_date = CommonUtil.getCurrentDateWithSec();
 						}
-						mCallLogData.end_date = CommonUtil.getCurrentDateWithSec();
 						// Duration in whole minutes. A start_date that fails to parse gives 0.
 						mCallLogData.call_date = String.valueOf( getCallTimeToMin( mCallLogData.start_date , mCallLogData.end_date ) );
 						mCallLogData.company_code = mDbOpenHelper.getCompanyCode();
@@ -1174,6 +1173,7 @@ public class ServiceReceiver extends BroadcastReceiver
 							
 							final String userType = strUserType;
 							final CustomerData cData2 = cData;
+							final String strCallRecordPath2 = mstrCallRecordPath;
 							final int nIsTalk2 = nIsTalk;
 							final String strCallDateSec2 = strCallDateSec;
 							final int dontBotherMe = nDontBotherMe; 
@@ -1223,7 +1223,7 @@ public class ServiceReceiver extends BroadcastReceiver
 									customerIntent.putExtra( "call_number", mCallLogData.in_out_number );
 									customerIntent.putExtra( "recStartTime", mRecStartTime );
 									customerIntent.putExtra( "recFinishTime", mRecFinishTime );
-									customerIntent.putExtra( "call_record_path", mstrCallRecordPath );
+									customerIntent.putExtra( "call_record_path", strCallRecordPath2 );
 									customerIntent.putExtra( "calltype", mCallLogData.call_type );
 									customerIntent.putExtra( "usertype", userType );
 									customerIntent.putExtra( "istalk", nIsTalk2 );
@@ -1274,6 +1274,7 @@ public class ServiceReceiver extends BroadcastReceiver
 										final String userType = strUserType;
 										final String strCallDateSec2 = strCallDateSec;
 										final int nIsTalk2 = nIsTalk;
+										final String strCallRecordPath2 = mstrCallRecordPath;
 										
 										runActivity.postDelayed( new Runnable() 
 										{
@@ -1287,7 +1288,7 @@ public class ServiceReceiver extends BroadcastReceiver
 												customerIntent.putExtra( "call_number", mCallLogData.in_out_number );
 												customerIntent.putExtra( "recStartTime", mRecStartTime );
 												customerIntent.putExtra( "recFinishTime", mRecFinishTime );
-												customerIntent.putExtra( "call_record_path", mstrCallRecordPath );
+												customerIntent.putExtra( "call_record_path", strCallRecordPath2 );
 												customerIntent.putExtra( "calltype", mCallLogData.call_type );
 												customerIntent.putExtra( "incoming_call_number", mCallLogData.in_out_number );
 												customerIntent.putExtra( "usertype", userType );
