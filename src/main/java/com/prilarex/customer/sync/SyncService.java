@@ -85,11 +85,12 @@ public class SyncService extends Service {
 		mCounselingList = new ArrayList<CounselingData>();
 		
 		if(!isRunningPolling && localIntent != null) {
+			isRunningPolling = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int syncType = EMPTY;
-                    // The flag is set inside the worker and cleared only by SyncComplete.
+                    // The flag is set before the worker starts and cleared only by SyncComplete.
                     isRunningPolling = true;
                     if (localIntent.hasExtra("sync_type")) {
                         syncType = localIntent.getIntExtra("sync_type", EMPTY);
@@ -650,6 +651,11 @@ public class SyncService extends Service {
 							mCounselingList.clear();
 						} catch(Exception e) {
 							e.printStackTrace();
+							if(scs != null && scs.isConnected()) {
+								scs.disconnect();
+							}
+							SyncComplete(false);
+							return 0;
 						} finally {
 						    // endTransaction sits in finally so the transaction is closed even
 						    // when an insert throws. The list is cleared only on success, so rows
@@ -699,6 +705,7 @@ public class SyncService extends Service {
 								}
 								scs.sendString(packet);
 							}
+							mCurrentSyncPos = SYNC_COUNSELING;
 						}
 					}
 					// 업데이트 이력건이 존재할 경우
@@ -715,6 +722,11 @@ public class SyncService extends Service {
 								mDbOpenHelper.setTransactionSuccessful();
 							} catch(Exception e) {
 								e.printStackTrace();
+								if(scs != null && scs.isConnected()) {
+									scs.disconnect();
+								}
+								SyncComplete(false);
+								return 0;
 							} finally {
 							    mDbOpenHelper.endTransaction();
 							}
@@ -989,8 +1001,8 @@ public class SyncService extends Service {
 			break;
 			
 			// The server had no data for the last request. After the customer request, counseling
-			// is requested next. After the counseling request, pending uploads start, but only
-			// when this is not the first run.
+			// is requested next. After the counseling request, pending uploads start when this is
+			// not the first run, and the first run ends the sync.
 			case 7 : // WEDO_DATA_NULL
 			{
 				if(CustomerApp.mbDebug) Logger.e("DEVLOG1", "WEDO_DATA_NULL mCurrentSyncPos , SYNC_CUSTOMER  " + mCurrentSyncPos+ "," + SYNC_CUSTOMER);
@@ -1101,6 +1113,12 @@ public class SyncService extends Service {
 					}
 					
 					if(CustomerApp.mbDebug) Logger.e("DEVLOG3", "### is not first sync SyncService 1196 LINE");
+					if(CommonPrefs.getIsFirst(getApplicationContext())) {
+						if(scs != null && scs.isConnected()) {
+							scs.disconnect();
+						}
+						SyncComplete(true);
+					}
 				}
 			}
 			break;
@@ -1365,6 +1383,9 @@ public class SyncService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(scs != null && scs.isConnected()) {
+			scs.disconnect();
+		}
 		
 		if(CustomerApp.mbDebug) Logger.d(TAG, "onDestroy()");
 	}
