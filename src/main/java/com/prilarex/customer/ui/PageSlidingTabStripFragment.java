@@ -205,6 +205,14 @@ public class PageSlidingTabStripFragment extends Fragment {
             mPageReferenceMap.remove(Integer.valueOf(position));
         }
 
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            if( CustomerApp.mbDebug ) Logger.i(TAG, "[destroyItem] position = " + position );
+            super.destroyItem(container, position, object);
+            // Removal runs after the superclass has released the page.
+            mPageReferenceMap.remove(Integer.valueOf(position));
+        }
+
         /**
          * Returns null for a position not currently in the map.
          */
