@@ -74,6 +74,7 @@ public class TabCounselingListFragment extends SherlockFragment implements OnScr
 		if(CustomerApp.mbDebug) Logger.i(TAG, "[onCreateView]  ========== start : position="+position);
 		View view = inflater.inflate(R.layout.tab_customer_list, null);
 		lvCustomer = (ListView)view.findViewById(R.id.lv_customer_list);
+		lvCustomer.setOnScrollListener(this);
 		btPageNotFound = (Button)view.findViewById(R.id.bt_page_notfound);
 		btPageNotFound2 = (Button)view.findViewById(R.id.bt_page_notfound2);
 		btPageNotFound2.setText(R.string.not_found_calllist);
@@ -243,6 +244,7 @@ public class TabCounselingListFragment extends SherlockFragment implements OnScr
 					Intent intent = new Intent(mCtx, SyncService.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("sync_type", 1001);
+					getActivity().startService(intent);
 				}
 				
 				if(CustomerApp.mbDebug) Logger.e(TAG, "[onResume] ======== finish ! ======== ");
