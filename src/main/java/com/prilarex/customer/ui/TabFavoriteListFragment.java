@@ -167,6 +167,7 @@ public class TabFavoriteListFragment extends SherlockFragment implements OnScrol
 		
 		mCustomerAdapter = new FavoriteListAdapterF(this, getActivity(), R.layout.row_spam_item, mCustomerTotalList, isDeleteMode, nFlag);
 		lvCustomer.setAdapter(mCustomerAdapter);
+		lvCustomer.setOnScrollListener(this);
 	}
 
 
