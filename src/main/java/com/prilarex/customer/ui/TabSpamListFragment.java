@@ -183,6 +183,7 @@ public class TabSpamListFragment extends SherlockFragment implements OnScrollLis
 
 		mCustomerAdapter = new SpamListAdapterF(this, getActivity(), R.layout.row_spam_item, mCustomerTotalList, isDeleteMode, nFlag);
 		lvCustomer.setAdapter(mCustomerAdapter);
+		lvCustomer.setOnScrollListener(this);
 	}
 
 
