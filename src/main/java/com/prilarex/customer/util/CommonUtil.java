@@ -520,7 +520,8 @@ public class CommonUtil {
 	
 	public static boolean is3gConnected(Context con) {
 	    ConnectivityManager manager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    return manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+	    NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    return mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 	}
 
 	public static boolean isWiFiConnected(Context con) {
@@ -719,7 +720,16 @@ public class CommonUtil {
 	  * @return BitmapDrawable bd (BitmapDrawable) **/
 	 public static BitmapDrawable imageResouceToBitmapDrawable(Context con, int resid) {
 	     InputStream is = con.getResources().openRawResource(resid);
-	     BitmapDrawable bd = new BitmapDrawable(is);
+	     BitmapDrawable bd;
+	     try {
+	         bd = new BitmapDrawable(is);
+	     } finally {
+	         try {
+	             is.close();
+	         } catch (IOException e) {
+	             e.printStackTrace();
+	         }
+	     }
 	     return bd;
 	}
 	 
@@ -1236,16 +1246,23 @@ public class CommonUtil {
    	      // reading never creates or truncates the target file.
    	      ByteArrayBuffer baf = new ByteArrayBuffer(50);
    	      int current = 0;
+   	      try {
    	      while ((current = bis.read()) != -1) {
    	         baf.append((byte) current);
+   	      }
+   	      } finally {
+   	         bis.close();
    	      }
 
    	     long endTime =     System.currentTimeMillis();
 
    	     File fTarget = new File(storeFullPath);
    	     FileOutputStream fos = new FileOutputStream(fTarget);
-   	     fos.write(baf.toByteArray());
-   	     fos.close();
+   	     try {
+   	        fos.write(baf.toByteArray());
+   	     } finally {
+   	        fos.close();
+   	     }
    	      
    	     isSuccess = true;
    	   } catch (IOException e) {
@@ -1370,11 +1387,12 @@ public class CommonUtil {
 			
 			fos = new FileOutputStream(outfile);
 			
-			for (int c = is.read(buffer); c != -1; c = is.read(buffer)) {         
+			for (int c = is.read(buffer); c > 0; c = is.read(buffer)) {         
 				fos.write(buffer, 0, c);
 			}
 		} catch(IOException e){
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(is != null) is.close();	
 			if(fos != null) fos.close();
