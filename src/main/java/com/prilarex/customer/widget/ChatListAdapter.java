@@ -320,7 +320,7 @@ public class ChatListAdapter extends ArrayAdapter<CounselingData> {
 				strMsg += duration + " : " + milliSecondsToTimer(nDuration*1000)+ "\n";
 				strMsg += content + " :  \n" + data.content;
 				
-				Toast.makeText(mContext, strMsg, 1000).show();
+				Toast.makeText(mContext, strMsg, Toast.LENGTH_LONG).show();
 			}
 		});
 		
