@@ -2,6 +2,7 @@ package com.prilarex.customer.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,6 +81,7 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
     public CounselingListAdapterF(TabCounselingListFragment parent, Activity a, int textViewResourceId,
                                   ArrayList<CounselingData> data, boolean isDeleteMode) {
         super(a.getApplicationContext(), textViewResourceId, data);
+        this.isDeleteMode = isDeleteMode;
         mTCLF = parent;
         mContext = a.getApplicationContext();
         mFileDataList = data;
@@ -285,8 +287,7 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
             Logger.i(TAG, "[getView] locale2= " + strlocale2);
         }
         countryCode2 = strlocale.toUpperCase();
-        // Same parsing as getFormattedPhoneNumber, but a NumberParseException leaves
-        // mPhoneNumberE164 null instead of falling back to the raw number.
+        // Same parsing as getFormattedPhoneNumber, with the same fall back to the raw number.
         try {
             Phonenumber.PhoneNumber pn = mphoneUtil.parseAndKeepRawInput(phoneNumber, countryCode2);
             boolean isNumberValid = mphoneUtil.isValidNumber(pn);
@@ -296,7 +297,7 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
                 mPhoneNumberE164 = PhoneNumberUtils.formatNumber(data.call_number);
             }
         } catch (NumberParseException e) {
-
+            mPhoneNumberE164 = phoneNumber;
         }
         // When the registered customer's name differs from the row's, the name is written back
         // into the list item itself, so the change persists for later binds. A row with a null
@@ -310,7 +311,7 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
             }
         }
         // "unKnown", compared without case, marks a number with no name, so the formatted number
-        // is shown instead. If parsing failed above, mPhoneNumberE164 is still null here.
+        // is shown instead.
         if (data.customer_name != null) {
             if (data.customer_name.equalsIgnoreCase("unKnown")) {
                 mCounselViewHolder.tvName.setText(mPhoneNumberE164);
@@ -1162,16 +1163,22 @@ public class CounselingListAdapterF extends ArrayAdapter<CounselingData> {
     }
 
     /**
-     * Unlike sendSms, a failure to start a mail app is not caught here.
+     * A failure to start a mail app is caught and only logged in debug builds.
      */
     private void sendEmail(String email) {
         CustomerApp.isNeedUserLeave = true;
         if (CustomerApp.mbDebug) {
             Logger.i(TAG, "[sendEmail] email : " + email);
         }
-        Uri uri = Uri.parse("mailto:" + email);
-        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        mActivity.startActivity(intent);
+        try {
+            Uri uri = Uri.parse("mailto:" + email);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (CustomerApp.mbDebug) {
+                Logger.e("DEVTAG", "Send email exception : " + e.toString());
+            }
+        }
     }
 
     /**
