@@ -166,6 +166,7 @@ public class SpamListAdapterF extends ArrayAdapter<Customer2Data> {
             }
 
         }catch (NumberParseException e){
+            formattedNumber = phoneNumber;
         }
         // The number is shown in place of the name when the name is null or empty.
         if(data.name != null){
@@ -187,7 +188,7 @@ public class SpamListAdapterF extends ArrayAdapter<Customer2Data> {
 
 
         // 최근 통화일자
-        if (callLogData != null && !StringUtil.isNull(callLogData.start_date) && counselingData != null) {
+        if (callLogData != null && !StringUtil.isNull(callLogData.start_date)) {
             if (CustomerApp.mbDebug) {
                 Logger.e(TAG, "[getView] callLogData.start_date " + callLogData.start_date);
             }
