@@ -322,6 +322,7 @@ public class CustomerListAdapterF extends ArrayAdapter<CustomerData>
 				}
 				catch(NumberParseException e)
 				{
+					formattedNumber = phoneNumber;
 				}
             	
 	            mCustomerViewHolder.tvPhoneNumber.setText(formattedNumber);
@@ -769,6 +770,7 @@ public class CustomerListAdapterF extends ArrayAdapter<CustomerData>
 						}
 						catch(NumberParseException e)
 						{
+							formattedNumber = phoneNumber;
 						}
 		            	if(CustomerApp.mbDebug)
 		            		Logger.i(TAG, "[ThumbnailTask] formattedNumber="+formattedNumber);

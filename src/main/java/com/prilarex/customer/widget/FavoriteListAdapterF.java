@@ -216,8 +216,7 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 
             String defaultCountry = strlocale.toUpperCase();
 
-        	// If parsing fails, formattedNumber stays null, and setText(null) leaves the number
-        	// view empty.
+        	// If parsing fails, the number is shown as stored.
         	try {
         		Phonenumber.PhoneNumber p = mphoneUtil.parseAndKeepRawInput(phoneNumber, defaultCountry);
         		boolean isNumberValid = mphoneUtil.isValidNumber(p);
@@ -230,6 +229,7 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
         		}
 
         	} catch (NumberParseException npe ) {
+        		formattedNumber = phoneNumber;
         	}
 
 			mCustomerViewHolder.tvPhoneNumber.setText(formattedNumber);
