@@ -820,9 +820,15 @@ public class CustomerActivity extends BaseActivity {
             Logger.i("YKLEE", "sendEmail() : " + email);
         }
 
-        Uri uri = Uri.parse("mailto:" + email);
-        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        startActivity(intent);
+        try {
+            Uri uri = Uri.parse("mailto:" + email);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            startActivity(intent);
+        } catch (Exception e) {
+            if (CustomerApp.mbDebug) {
+                Logger.e("YKLEE", "Send email exception : " + e.toString());
+            }
+        }
     }
 
     @Override

@@ -1500,8 +1500,15 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		CustomerApp.isNeedUserLeave = true;
 		if(CustomerApp.mbDebug)Logger.i("DEVTAG", "sendEmail() : " + email);
 
-		Uri uri = Uri.parse("mailto:" + email);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		startActivity(intent);
+		try
+		{
+			Uri uri = Uri.parse("mailto:" + email);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+			startActivity(intent);
+		}
+		catch( Exception e )
+		{
+			if(CustomerApp.mbDebug)Logger.e("DEVTAG", "Send email exception : " + e.toString());
+		}
 	}
 }

@@ -1199,10 +1199,15 @@ public class CustomerListAdapterF extends ArrayAdapter<CustomerData>
 	    	
 	    	if(CustomerApp.mbDebug)
 	    		Logger.i(TAG, "[sendEmail] email : "+email);
-	    	// Unlike sendSms, a failure to start the mail activity is not caught here.
-	    	Uri uri = Uri.parse("mailto:" + email);
-	    	Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
-	    	mActivity.startActivity(intent);
+	    	// As in sendSms, a failure to start the mail activity is caught.
+	    	try {
+	    		Uri uri = Uri.parse("mailto:" + email);
+	    		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+	    		mActivity.startActivity(intent);
+	    	} catch (Exception e) {
+	    		if(CustomerApp.mbDebug)
+	    			Logger.e("YKLEE", "Send email exception : "+e.toString());
+	    	}
 	    }
 	    /**
 	     * Each listed e-mail is labelled by type. The picked index selects the same entry in

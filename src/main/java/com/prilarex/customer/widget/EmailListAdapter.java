@@ -120,11 +120,16 @@ public class EmailListAdapter  extends ArrayAdapter<EmailInfo> {
 		CustomerApp.isNeedUserLeave = true;
 		if(CustomerApp.mbDebug)
 			Logger.i(TAG,"[sendEmail] email : " + email);
-		// The address goes into the mailto URI unescaped. If no app handles SENDTO, startActivity
-		// throws ActivityNotFoundException.
-		Uri uri = Uri.parse("mailto:" + email);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		mActivity.startActivity(intent);
+		// The address goes into the mailto URI unescaped. If no app handles SENDTO, the failure is
+		// only logged.
+		try {
+			Uri uri = Uri.parse("mailto:" + email);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+			mActivity.startActivity(intent);
+		} catch (Exception e) {
+			if(CustomerApp.mbDebug)
+				Logger.e(TAG,"[sendEmail] exception : " + e.toString());
+		}
 	}
 	
 	class EmailInfoViewHolder {

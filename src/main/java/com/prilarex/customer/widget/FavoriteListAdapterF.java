@@ -591,9 +591,13 @@ public class FavoriteListAdapterF extends ArrayAdapter<Customer2Data> {
 	private void sendEmail(String email) {
 		CustomerApp.isNeedUserLeave = true;
 		if(CustomerApp.mbDebug) Logger.i(TAG, "[sendEmail] email : " + email);
-		Uri uri = Uri.parse("mailto:" + email);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		mActivity.startActivity(intent);
+		try {
+			Uri uri = Uri.parse("mailto:" + email);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+			mActivity.startActivity(intent);
+		} catch (Exception e) {
+			if(CustomerApp.mbDebug) Logger.e("DEVTAG", "Send email exception : " + e.toString());
+		}
 	}
 	
 	/**
