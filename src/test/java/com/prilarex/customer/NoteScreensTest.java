@@ -132,6 +132,19 @@ public class NoteScreensTest {
     }
 
     @Test
+    public void newNumberIsSavedWhenItsMissingNameIsTyped() throws Exception {
+        BlockedDetailActivity detail = (BlockedDetailActivity) Screens.start(new Intent(app(), BlockedDetailActivity.class)
+                .putExtra("incoming_call_number", "01055556666").putExtra("blocked", "yes"));
+        detail.findViewById(R.id.btn_ok).performClick(); // no name yet
+        AppPaths.answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) detail.findViewById(R.id.et_name)).setText("택배 기사");
+        detail.findViewById(R.id.btn_ok).performClick();
+        Screens.settle();
+
+        assertEquals("택배 기사", DbOpenHelper.getInstance(app()).getCustomer2ByMobileNumberNew("01055556666", "b").name);
+    }
+
+    @Test
     public void facebookPageShowsInAWebView() throws Exception {
         Intent intent = new Intent(app(), ViewFacebookActivity.class)
                 .putExtra("facebookID", "hong.gildong").putExtra("customer_name", "홍길동");

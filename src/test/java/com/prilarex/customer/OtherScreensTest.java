@@ -17,6 +17,7 @@ import com.prilarex.customer.db.DbOpenHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,6 +181,8 @@ public class OtherScreensTest {
         CustomerActivity screen = customers();
         list(screen, R.id.lv_customer_list).getChildAt(1).findViewById(R.id.bt_list_add_counseling).performClick();
         RegisterCounselingActivity note = (RegisterCounselingActivity) Screens.settle();
+        ((Spinner) note.findViewById(R.id.sp_counseling_reg_type)).setSelection(1);
+        ((EditText) note.findViewById(R.id.et_counseling_memo)).setText("견적 요청");
 
         note.findViewById(R.id.bt_RecMemoRec).performClick();
         Screens.settle();
@@ -190,9 +193,8 @@ public class OtherScreensTest {
         assertEquals(note, Screens.settle());
         assertNull(Screens.service(RecordService.class));
         assertEquals("1초", ((TextView) note.findViewById(R.id.tv_counseling_memo_time)).getText().toString());
+        assertEquals("견적 요청", ((EditText) note.findViewById(R.id.et_counseling_memo)).getText().toString()); // typed before the memo
 
-        ((Spinner) note.findViewById(R.id.sp_counseling_reg_type)).setSelection(1);
-        ((EditText) note.findViewById(R.id.et_counseling_memo)).setText("견적 요청");
         note.findViewById(R.id.bt_counseling_reg).performClick();
         Screens.settle();
         CounselingData saved = notes().get(0);
@@ -244,6 +246,11 @@ public class OtherScreensTest {
 
         shadowOf(screen).clickMenuItem(0);
         Screens.settle();
+        CheckBox all = (CheckBox) screen.findViewById(R.id.cb_counseling_delete_all);
+        all.performClick();
+        all.performClick(); // select-all ticked and unticked again: nothing is selected
+        screen.findViewById(R.id.bt_counseling_delete).performClick();
+        assertEquals("선택된 항목이 없습니다.", ShadowToast.getTextOfLatestToast());
         CheckBox check = (CheckBox) rows.getChildAt(0).findViewById(R.id.cb_counseling_delete);
         assertTrue(check.isShown());
         check.performClick();
@@ -354,6 +361,13 @@ public class OtherScreensTest {
         assertEquals("백업할 메모", notes().get(0).content);
         assertEquals(2, db.getCustomerList().size());
         assertEquals("Y", db.getSetting().sec1_set3); // the settings come back whole
+
+        // Saving again with the file row still tapped saves into its folder, which stays listed.
+        new File(Environment.getExternalStorageDirectory(), "Backup/BackupCustomer.db").delete();
+        screen.findViewById(R.id.bt_db_save).performClick();
+        Screens.settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Backup/BackupCustomer.db").length() > 0);
+        assertEquals(1, list(screen, R.id.lv_file_list).getCount());
     }
 
     @Test
