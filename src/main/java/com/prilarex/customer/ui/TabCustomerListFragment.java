@@ -223,6 +223,7 @@ public class TabCustomerListFragment extends SherlockFragment implements
 				getActivity(), R.layout.row_customer_item, mCustomerTotalList,
 				isDeleteMode);
 		lvCustomer.setAdapter(mCustomerAdapter);
+		lvCustomer.setOnScrollListener(this);
 
 	}
 
