@@ -1226,16 +1226,7 @@ public class RegisterCustomerActivity extends SherlockActivity {
 			mId = intent.getIntExtra("_id", -1);
 			if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] CUSTOMER_ID NOT NULL " + mId);
 			isEdit = false;
-			mCustomerData = new CustomerData();
-			mCustomerData.pb_id = "0";
-			mEmail = "";
-			mCompany = "";
-			mNote = "";
-			mPrevName = "";
-			mPrevMobileNumber = "";
-			if (mIncomingNumber == null) {
-				mIncomingNumber = "";
-			}
+			setEmptyCustomer();
 			if(mId != -1) {
 				
 				mCustomerData = mDbOpenHelper.getCustomer(mId);
@@ -1252,19 +1243,8 @@ public class RegisterCustomerActivity extends SherlockActivity {
 		}
 		else {
 			if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] CUSTOMER_ID IS NULL ");
-			mIncomingNumber = intent.getStringExtra("incoming_call_number");
-			// A new, empty customer for setAdpater and RegisterCustomer, as for a caller with no
-			// contact (pb_id "0").
-			mCustomerData = new CustomerData();
-			mCustomerData.pb_id = "0";
-			mEmail = "";
-			mCompany = "";
-			mNote = "";
-			mPrevName = "";
-			mPrevMobileNumber = "";
-			if (mIncomingNumber == null) {
-				mIncomingNumber = ""; // the add button passes no number
-			}
+			mIncomingNumber = intent.getStringExtra("incoming_call_number"); // the add button passes none
+			setEmptyCustomer();
 			
 			// Numbers with these prefixes go to the mobile field and any other number to the
 			// office field. 019 is not in this list.
@@ -1281,6 +1261,23 @@ public class RegisterCustomerActivity extends SherlockActivity {
 
 		setEditMode(isEdit);
 		if(CustomerApp.mbDebug)Logger.d(TAG, "[onInit] finish ======== ");
+	}
+
+	/**
+	 * A new, empty customer for setAdpater and RegisterCustomer, as for a caller with no contact
+	 * (pb_id "0"). A missing number becomes "".
+	 */
+	private void setEmptyCustomer() {
+		mCustomerData = new CustomerData();
+		mCustomerData.pb_id = "0";
+		mEmail = "";
+		mCompany = "";
+		mNote = "";
+		mPrevName = "";
+		mPrevMobileNumber = "";
+		if (mIncomingNumber == null) {
+			mIncomingNumber = "";
+		}
 	}
 
 	private void setData(CustomerData customerData) {
