@@ -83,6 +83,8 @@ public class OtherScreensTest {
         ListView rows = list(screen, R.id.lv_customer_list);
         assertEquals(2, rows.getCount());
         assertEquals("고객 목록 (2명)", ((TextView) screen.findViewById(R.id.tv_customer_title)).getText().toString());
+        // the SIM gives no number of its own, so none is made up for the rows
+        assertEquals("", DbOpenHelper.getInstance(app()).getCustomerList().get(0).user_mobile_number);
 
         EditText search = (EditText) screen.findViewById(R.id.et_customer_search);
         search.setText("ㅎㄱ"); // initial consonants

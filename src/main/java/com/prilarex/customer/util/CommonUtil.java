@@ -1421,7 +1421,7 @@ public class CommonUtil {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNum = telManager.getLine1Number();
 		if(phoneNum==null){
-			phoneNum = "010-1234-5678";
+			phoneNum = "";
 		}
 		String lineNumber = PhoneNumberUtils.formatNumber(phoneNum.replaceAll("-", ""));
 		if(lineNumber.startsWith("+")){
