@@ -28,8 +28,10 @@ import com.prilarex.customer.util.StringUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Background service that copies device contacts into the local phone book and keeps an exchange
@@ -511,20 +513,20 @@ public class SyncService extends Service {
 				
 			} else if(content.startsWith("WEDO_CC0005")) {
 
-				// StringTokenizer skips empty fields, so an empty value shifts every later entry.
-				// Each entry takes exactly four tokens, and a count that is not a multiple of four
-				// throws NoSuchElementException.
-				StringTokenizer stContent = new StringTokenizer(content, DIVREG);
+				// The Scanner keeps an empty value between two '$' as its own field, so each entry
+				// keeps its place. Each entry takes exactly four fields, and a count that is not a
+				// multiple of four throws NoSuchElementException.
+				Scanner stContent = new Scanner(content).useDelimiter(Pattern.quote(DIVREG));
 
 				ArrayList<CounselingTypeData> typeList = new ArrayList<CounselingTypeData>();
 
-				while(stContent.hasMoreTokens()) {
+				while(stContent.hasNext()) {
 					CounselingTypeData data = new CounselingTypeData();
 
-					stContent.nextToken();
-					data.code = stContent.nextToken(); // T_CODE
-					data.name = stContent.nextToken(); // T_NAME
-					stContent.nextToken();
+					stContent.next();
+					data.code = stContent.next(); // T_CODE
+					data.name = stContent.next(); // T_NAME
+					stContent.next();
 
 					// Only type codes not already stored are inserted, so existing type names are
 					// never overwritten.
